@@ -81,7 +81,7 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 			}
 
 			pngPixels[i+2]	= (byte) (A % 256);
-			pngPixels[i+3]	= (byte) (A / 256);
+			pngPixels[i+3]	= (byte) A;
 
 			// Each pixel takes four bytes: two grey bytes and two alpha bytes, matching the 16-bit
 			// depth in the header.

@@ -246,8 +246,8 @@ protected void setPixel(ColorModel model, int pixel, int index) {
 		indexed_value	= (ri << 16) | (gi << 8) | bi;
 	}
 
-	// A key that is not in the map returns -1. This includes the case where all three rounded
-	// levels are equal, since cube greys are never put.
+	// A key is missing from the map (-1) only when all three rounded levels are equal, since cube
+	// greys are never put. Such a greyish colour takes its grey entry.
 	palette_index	= paletteMap.get(indexed_value);
 
 	if (palette_index >= 0) {
@@ -255,7 +255,8 @@ protected void setPixel(ColorModel model, int pixel, int index) {
 		pngPixels[index+1] = (byte) (palette_index);
 	}
 	else {
-		pngPixels[index+1]=0;
+		int gray	= (int) ((0.3d*((double) r)) + (0.59d*((double) g)) + (0.11d*((double) b)));
+		setPixel(model,(gray << 16) | (gray << 8) | gray,index);
 	}
 }
 
