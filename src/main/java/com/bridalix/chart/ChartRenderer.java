@@ -220,6 +220,11 @@ public abstract class ChartRenderer extends Renderer {
     protected void paintGrid(Graphics g, Grid grid, Rectangle gridBounds) {}
 
     /**
+     * Called by the chart after each render with the off-screen graphics. Does nothing here.
+     */
+    protected void renderOffScreen(Graphics g) {}
+
+    /**
      * Does nothing. Should be overridden to paint sample label texts below graphics area.
      */
     void paintBelowSampleLabels(Graphics gc, Rectangle gridBounds) {}

@@ -92,8 +92,8 @@ public class LineChartRenderer extends ChartRenderer
 
       if (legend_selection > -1)
       {
-        // Single series and not a multi series line chart
-        if ((seriesCount <= 1) && (!chart.chartType.equals("line")) && !chart.multiSeriesOn)
+        // Single series and not a multi series chart
+        if ((seriesCount <= 1) && !chart.multiSeriesOn)
         {
           // Check which sample within the serie was selected
           if (legend_selection < sampleCount)   // it was a sample label
@@ -870,7 +870,7 @@ public class LineChartRenderer extends ChartRenderer
 
       for (int i = 0; (areaSeries != null) && (i < areaSeries.length); i++)
       {
-        int range = chart.getSeriesRange(i);
+        int range = chart.getSeriesRange(areaSeries[i] != null ? areaSeries[i][0] : i);
 
         if (!stackedOn && (chart.getCurrentRange(range) != chart.getCurrentLowerRange(range)) &&
             (areaSeries[i] != null))

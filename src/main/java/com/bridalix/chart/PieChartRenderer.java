@@ -146,7 +146,7 @@ public class PieChartRenderer extends ChartRenderer {
       if(getSeriesCount() == 1){
          detach = chart.getDetachedSlice(0, sample);
       }else{
-         detach = chart.getDetachedSlice(sample, serie);
+         detach = chart.getDetachedSlice(serie, sample);
          index = sample;
          start = angle_start[serie][index];
          stop = angle_end[serie][index];
@@ -532,7 +532,7 @@ public class PieChartRenderer extends ChartRenderer {
 
       if(chart.isPieLabelsOn()){
          Font font = getFont("pieLabelFont");
-         String text = chart.getSampleLabel(pieIndex);
+         String text = series == 1? chart.getSeriesLabel(pieIndex): chart.getSampleLabel(pieIndex);
          labelSize = getLabelSize(text, getFontMetrics(font));
          // In 3D, the centre label goes below the side wall. If it would overflow the bounds, the
          // pie height shrinks by the overflow and the centre moves up by half of it.

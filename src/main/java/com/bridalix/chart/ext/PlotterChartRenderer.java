@@ -254,7 +254,6 @@ public class PlotterChartRenderer extends ChartRenderer
 		return graphBounds;
 	}
 
-    @Override
 	protected Rectangle getDataBounds(Grid grid)
 	{     
 		// This requires calculateGraphBounds or calculateChartData to have run first.
