@@ -312,9 +312,11 @@ public abstract class GenericChart extends Component {
     }
 
     /**
-     * Returns the graph bounds with the range labels around them.
+     * Returns the graph bounds with the range labels around them; a chart
+     * that lays out no grid (a pie) has just its graph bounds.
      */
     public Rectangle getTotalGraphBounds() {
+        if (gridRenderer.getGraphBounds() != graphBounds) return graphBounds;
         return gridRenderer.getTotalGraphBounds();
     }
 

@@ -84,6 +84,7 @@ public class PlotterChartRenderer extends ChartRenderer
 		rangeAdjusterBounds[BOTTOM] = new Rectangle();
 
 		adjusterIndex = -1;
+		gridEdgeToAdjust = -1;
 
 		mousePressX = -1;
 		mousePressY = -1;

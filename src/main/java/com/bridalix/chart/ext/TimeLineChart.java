@@ -338,6 +338,7 @@ public class TimeLineChart extends LineChart
     public void setTimeScale(double seconds)
     {
         timeScale = seconds;
+        gridLineCount = 0; // lines collected for the previous axis no longer apply
 
         // update sampleCount for plotting and labelling from times
 
