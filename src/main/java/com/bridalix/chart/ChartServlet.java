@@ -168,7 +168,7 @@ public class ChartServlet extends GenericServlet  {
                 if (name.startsWith("urltarget_")) {
                     urlTargetList.put(name, value);
                 }
-                else if (name.startsWith("url_") ||
+                else if (name.equals("url") || name.startsWith("url_") ||
                         (name.startsWith("overlay") && name.indexOf("url_") != -1)) {
                     if (name.startsWith("overlay_"))
                         name = "overlay0_" + name.substring(8);
@@ -233,7 +233,7 @@ public class ChartServlet extends GenericServlet  {
                 if (name.startsWith("urltarget_")) {
                     urlTargetList.put(name.toLowerCase(), value);
                 }
-                else if ((name.startsWith("url_")) ||
+                else if (name.equals("url") || (name.startsWith("url_")) ||
                        (name.startsWith("overlay") && name.indexOf("url_") != -1)) {
                     if (name.startsWith("overlay_"))
                         name = "overlay0_" + name.substring(8);
@@ -519,7 +519,7 @@ public class ChartServlet extends GenericServlet  {
                 StringBuffer area = new StringBuffer("<area shape=");
                 String sub = id.substring(9);
                 String labelId = "label_" + sub;
-                String labelTarget = (String)urlTargetList.get("labelurltarget_" + sub);
+                String labelTarget = (String)dataLoader.labelURLTargets.get(labelId);
                 Rectangle r = chart.getLabelBounds(labelId);
                 area.append("rect coords=" + r.x + "," + r.y + ","
                             + (r.x + r.width) + "," + (r.y + r.height));
@@ -594,7 +594,7 @@ public class ChartServlet extends GenericServlet  {
 
             for (sample = 0; sample < sampleCount; sample++) {
                 s.append("<area shape=");
-                if (type.equals("line")) {
+                if (chart instanceof LineChart) {
                     Point p = ((LineChart)chart).getSamplePoint(series, sample);
                     if (p == null)
                         return null;
@@ -630,9 +630,9 @@ public class ChartServlet extends GenericServlet  {
                     s.append(" nohref");
                 String targetParam;
                 if (seriesCount > 1)
-                    targetParam = createURLParam(prefix + "target", series, -1);
+                    targetParam = createURLParam(prefix + "urltarget", series, -1);
                 else
-                    targetParam = createURLParam(prefix + "target", -1, sample);
+                    targetParam = createURLParam(prefix + "urltarget", -1, sample);
                 String target = (String)urlTargetList.get(targetParam);
                 if (target != null)
                     s.append(" target=" + target);

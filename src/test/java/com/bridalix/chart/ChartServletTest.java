@@ -1,0 +1,138 @@
+package com.bridalix.chart;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Requests charts from ChartServlet running in an embedded Jetty on a free port.
+ */
+public class ChartServletTest {
+
+    private static final String BARS = "seriescount=2&samplevalues_0=1,3,5&samplevalues_1=2,4,1&width=400&height=300";
+    private static Server server;
+    private static String base;
+    private static String contentType;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(ChartServlet.class, "/chart");
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Requests the path (starting with "/") and keeps the reply's content type. */
+    private static byte[] get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        contentType = c.getContentType();
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static BufferedImage png(String query) throws Exception {
+        byte[] bytes = get("/chart?" + query);
+        assertEquals("image/png", contentType);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+        assertEquals(400, image.getWidth());
+        assertEquals(300, image.getHeight());
+        return image;
+    }
+
+    @Test
+    public void everyChartTypeDrawsItsValuesAsPng() throws Exception {
+        String[][] cases = {
+            {"bar", BARS, "samplevalues_0=5,3,1"}, {"line", BARS, "samplevalues_0=5,3,1"},
+            {"pie", BARS, "samplevalues_0=5,3,1"}, {"spline", BARS, "samplevalues_0=5,3,1"},
+            {"time_line", BARS, "samplevalues_0=5,3,1"},
+            {"plotter", "plots_0=10%7C20,30%7C40", "plots_0=60%7C70,80%7C90"},
+            {"gauge", "pointer_0=30,red", "pointer_0=70,red"}};
+        for (String[] c : cases) {
+            BufferedImage one = png("chart=" + c[0] + "&width=400&height=300&" + c[1]);
+            BufferedImage other = png("chart=" + c[0] + "&width=400&height=300&" + c[2] + "&" + c[1]);
+            assertFalse(c[0], Arrays.equals(one.getRGB(0, 0, 400, 300, null, 0, 400),
+                                            other.getRGB(0, 0, 400, 300, null, 0, 400)));
+        }
+        // first series' third bar (value 5) reaches the top of the graph
+        assertEquals(0xff8482ff, png("chart=bar&" + BARS).getRGB(305, 20));
+    }
+
+    @Test
+    public void formatsSelectPngColorTypeAndJpeg() throws Exception {
+        assertEquals(2, get("/chart?format=png24&" + BARS)[25]);
+        assertEquals(3, get("/chart?antialias=false&" + BARS)[25]);
+        byte[] alpha = get("/chart?format=png24alpha&background=255,255,255,0&" + BARS);
+        assertEquals(6, alpha[25]);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(alpha));
+        assertEquals(0, image.getRGB(1, 1) >>> 24);
+        assertEquals(0xff, image.getRGB(305, 20) >>> 24);
+
+        byte[] jpeg = get("/chart?format=jpeg&jpegquality=50&" + BARS);
+        assertEquals("image/jpeg", contentType);
+        assertEquals(400, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+        assertTrue(jpeg.length < get("/chart?format=jpeg&jpegquality=100&" + BARS).length);
+    }
+
+    @Test
+    public void htmlGivesImageMapWithLinksTargetsAndFloatingLabels() throws Exception {
+        String html = new String(get("/chart?chart=bar&samplevalues_0=1,3,5&width=400&height=300"
+            + "&url_0=http://a/0&urltarget_0=_blank&url=http://a/all&valuelabelson=true&valuelabelstyle=floating"
+            + "&label_0=Hello,50,50&labelurl_0=http://l/0&labelurltarget_0=_top"), "UTF-8");
+        assertTrue(html, html.contains("function displayLabel"));
+        assertTrue(html, html.contains("<area shape=rect coords=50,35,84,50 href=http://l/0 target=_top>"));
+        assertTrue(html, html.matches("(?s).*<area shape=rect coords=[0-9,]+ href=http://a/0 target=_blank"
+                                      + " onMouseOver=\"displayLabel\\(event, '1'\\)\".*"));
+        assertEquals(2, html.split("href=http://a/all").length - 1);
+        String src = html.substring(html.indexOf("<img SRC=") + 9, html.indexOf(" border=0"));
+        assertTrue(src, src.startsWith("/chart?") && src.endsWith("&output=image"));
+        assertEquals(400, ImageIO.read(new ByteArrayInputStream(get(src))).getWidth());
+
+        for (String type : new String[] {"line", "pie", "spline", "time_line", "plotter"}) {
+            html = new String(get("/chart?output=html&chart=" + type + "&plots_0=10%7C20&" + BARS), "UTF-8");
+            assertTrue(type, html.contains("coords="));
+            assertFalse(type, html.contains("<area shape= "));
+        }
+    }
+
+    @Test
+    public void dataUrlGivesSameChartAsRequestValues() throws Exception {
+        File data = File.createTempFile("chart", ".txt");
+        data.deleteOnExit();
+        Files.write(data.toPath(), BARS.replace('&', '\n').getBytes("UTF-8"));
+        assertArrayEquals(get("/chart?" + BARS), get("/chart?data=" + data.toURI()));
+    }
+
+    @Test
+    public void unreadableDataUrlWritesErrorOnImage() throws Exception {
+        BufferedImage plain = png("width=400&height=300");
+        BufferedImage error = png("width=400&height=300&data=file:/nonexistent/chart.txt");
+        assertFalse(Arrays.equals(plain.getRGB(0, 0, 400, 40, null, 0, 400),
+                                  error.getRGB(0, 0, 400, 40, null, 0, 400)));
+        assertArrayEquals(plain.getRGB(0, 100, 400, 200, null, 0, 400), error.getRGB(0, 100, 400, 200, null, 0, 400));
+    }
+}
