@@ -242,7 +242,7 @@ public abstract class GenericChart extends Component {
             renderer.calculateGraphBounds(graphBounds);
             boundsSize = size;
             needGraphBounds = false;
-            needChartCalculation = true;
+            setNeedChartCalculation(true);
             needRender = true;
         }
         renderer.render(g);
@@ -1141,7 +1141,7 @@ public abstract class GenericChart extends Component {
     public void setLocale(Locale locale) {
         currentLocale = locale;
         numberFormatter = locale != null ? NumberFormat.getInstance(locale) : NumberFormat.getInstance();
-        if (locale != null) super.setLocale(locale);
+        super.setLocale(locale);
         needRender = true;
     }
 
@@ -1159,7 +1159,7 @@ public abstract class GenericChart extends Component {
         if (decimals <= 0 && rounded < 1000 && rounded > -1000) return "" + rounded;
         decimals = Math.max(decimals, 0);
         long pow = (long)Math.pow(10, decimals);
-        long integer = Math.round(value * pow);
+        long integer = value >= 0 ? Math.round(value * pow) : -Math.round(-value * pow);
         long fraction = Math.abs(integer) % pow + pow;
         if (value >= 1000000 || value <= -1000000) fraction = pow;
         String formatted = decimals > 0 ? "." + ("" + fraction).substring(1) : "";
@@ -1175,7 +1175,7 @@ public abstract class GenericChart extends Component {
             }
             formatted = (integer < 0 ? "-" : "") + digits + formatted;
         }
-        if (value < 0 && integer == 0 && Math.round(value * pow) != 0) formatted = "-" + formatted;
+        if (value < 0 && integer == 0 && Math.round(-value * pow) != 0) formatted = "-" + formatted;
         return formatted;
     }
 }
