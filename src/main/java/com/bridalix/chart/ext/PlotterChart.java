@@ -3562,7 +3562,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 
             // this lets us extract the integer part
             long pow = (long) Math.pow(10, decimals);
-            long integer = Math.round(value * pow);
+            long integer = value >= 0 ? Math.round(value * pow) : -Math.round(-value * pow);
             // this lets us extract the decimal part, with a leading "1"
             long fraction = Math.abs(integer) % pow + pow;
             // From one million upward in magnitude the fraction digits are forced to zeros, so
