@@ -253,6 +253,7 @@ public class ChartApplet
                                     // this applet for the applet-level ones, matching the order
                                     // used in init.
                                     chartApplet.loadURLParameters(chartApplet.dataURL, parameters);
+                                    chartApplet.parameters.putAll(parameters);
                                     chartApplet.dataLoader.setParameters(parameters);
                                     chartApplet.setParameters(parameters);
                                     chartApplet.theChart.setSize(original_size);
@@ -268,6 +269,7 @@ public class ChartApplet
                                     chartApplet.loadParameters(parameters);
                                 }
                                 chartApplet.loadURLParameters(chartApplet.dataURL, parameters);
+                                chartApplet.parameters.putAll(parameters);
                                 chartApplet.dataLoader.setParameters(parameters);
                                 chartApplet.setParameters(parameters);
                                 chartApplet.plotterChart.setSize(original_size);
@@ -338,7 +340,7 @@ public class ChartApplet
 	private static final int DOUBLE_CLICK_TIME = 350;
 
 	private boolean sampleCountSet;
-	// indicates whether a sample url has been opened
+	// indicates whether the current click has opened a sample url
 	private boolean URLOpened;
 
 	public ChartDataLoader dataLoader;
@@ -605,7 +607,17 @@ public class ChartApplet
 		className = getParameter("chartClass_plotter");
 		if (className != null) {
 			plotterChart = createPlotterChart(className);
-			plotterChart.addMouseListener(this);
+		}
+		// Charts made from chartClass get the applet's listeners, as the built-in ones did in the
+		// constructor, and the loader is given the active one.
+		Chart[] charts = {barChart, lineChart, pieChart};
+		Chart[] builtIn = {dataLoader.barChart, dataLoader.lineChart, dataLoader.pieChart};
+		for (int i = 0; i < charts.length; i++) {
+			if (charts[i] != builtIn[i]) {
+				charts[i].addItemListener(this);
+				charts[i].addMouseListener(this);
+				charts[i].addMouseMotionListener(this);
+			}
 		}
 		theChart = barChart;
 		if (chartType.equals("line")) {
@@ -614,6 +626,7 @@ public class ChartApplet
 			theChart = pieChart;
 		}
 		chart = theChart;
+		dataLoader.setChart(theChart);
 
 		ChartData data = barChart.getChartData();
 		// share the same data in all charts
@@ -682,7 +695,7 @@ public class ChartApplet
 			setParameter("chart", (String) parameters.remove("chart"));
 		}
 		parameters.keys();
-		dataLoader.setParameters(parameters);
+		dataLoader.setParameters((Hashtable) parameters.clone());
 		setParameters(parameters);
 		theChart.setAutomaticRepaintOn(true);
 		theChart.repaint();
@@ -753,6 +766,9 @@ public class ChartApplet
 				System.out.println("Invalid sampleCount: " + value);
 			}
 		}
+		// The values are counted with the page's delimiter, which the loader splits them with.
+		String delimiter = getParameter("valueDelimiter");
+		valueDelimiter = (delimiter != null && (delimiter.trim().length() > 0 || delimiter.equals("\t"))) ? delimiter : ",";
 		for (int p = 0; p < parameters_all.length; p++) {
 			String param = parameters_all[p].toLowerCase();
 			String value = getParameter(param);
@@ -1310,7 +1326,9 @@ public class ChartApplet
 				} else if (value.equals("plotter")) {
 					dataLoader = createDataLoaderExt();
 					chartType = "plotter";
-					plotterChart = dataLoader.createExtChart(chartType);
+					if (plotterChart == null) {
+						plotterChart = dataLoader.createExtChart(chartType);
+					}
 					dataLoader.setChartType(chartType);
 					dataLoader.setChart(plotterChart);
 					plotterChart.addMouseListener(this);
@@ -1393,8 +1411,9 @@ public class ChartApplet
 			if (value != null && value.trim().length() > 0) {
 				try {
 					int width = Integer.parseInt(value.trim());
-					this.setSize(width, theChart.getSize().height);
-					theChart.setSize(width, theChart.getSize().height);
+					Component shown = chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart;
+					this.setSize(width, shown.getSize().height);
+					shown.setSize(width, shown.getSize().height);
 				} catch (NumberFormatException e) {
 					System.out.println("Invalid width: " + value);
 				}
@@ -1403,8 +1422,9 @@ public class ChartApplet
 			if (value != null && value.trim().length() > 0) {
 				try {
 					int height = Integer.parseInt(value.trim());
-					this.setSize(theChart.getSize().width, height);
-					theChart.setSize(theChart.getSize().width, height);
+					Component shown = chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart;
+					this.setSize(shown.getSize().width, height);
+					shown.setSize(shown.getSize().width, height);
 				} catch (NumberFormatException e) {
 					System.out.println("Invalid height: " + value);
 				}
@@ -1494,7 +1514,7 @@ public class ChartApplet
 						System.out.println("Invalid overlay: " + name + " " + value);
 					}
 				}
-				if (overlay != null) {
+				if (overlay != null && overlayLoader != null) {
 					overlay.setParentApplet(this);
 					overlay.setParameterPrefix(name + "_");
 					overlayCharts.put(name, overlay);
@@ -1557,8 +1577,9 @@ public class ChartApplet
 		} else if (name.equalsIgnoreCase("exportURL")) {
 			// Places an "export" label 40 pixels from the right edge and 2 pixels above the
 			// bottom, and links it to the export url in an "export_window" target.
-			theChart.setLabel("export", "export", getSize().width - 40, getSize().height - 2);
-			theChart.setLabelURL("export", value.trim());
+			GenericChart labelled = chartType.equals("plotter") ? plotterChart : theChart;
+			labelled.setLabel("export", "export", getSize().width - 40, getSize().height - 2);
+			labelled.setLabelURL("export", value.trim());
 			dataLoader.labelURLs.put("export", value.trim());
 			dataLoader.labelURLTargets.put("export", "export_window");
         }
@@ -1698,7 +1719,7 @@ public class ChartApplet
 					value = super.getParameter(parameter);
 				} catch (NullPointerException ex) {}
 				if (value == null && urlParameters != null) {
-					value = (String) urlParameters.get(parameter);
+					value = (String) urlParameters.get(parameter.toLowerCase());
 				}
 			}
 		}
@@ -1800,7 +1821,7 @@ public class ChartApplet
 	}
 
 	public void print(Graphics g) {
-		theChart.print(g);
+		(chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart).print(g);
 	}
 
 	/**
@@ -1994,8 +2015,8 @@ public class ChartApplet
 		Point point = new Point(e.getX(), e.getY());
 		ChartSample selection = chart.checkSelection(point);
 		int seriesCount = chart.getSeriesCount();
+		if (chart.getGraphBounds() == null) return;
 		Rectangle graphBounds = new Rectangle(chart.getGraphBounds());
-		if (graphBounds == null) return;
 		// In 3D mode the bounds grow to include the depth offset, so the extruded area counts as
 		// inside the graph.
 		if (chart.is3DModeOn()) {
@@ -2043,7 +2064,7 @@ public class ChartApplet
 		if (id != null) {
 			adress = (String) dataLoader.labelURLs.get(id);
 		} else {
-			// A background click opens url_default only if no sample url has been opened. It also
+			// A background click opens url_default only if this click opened no sample url. It also
 			// requires a single-click mode or a second click within 350 ms of the previous one,
 			// and the click must be inside the graph bounds, or anywhere on a pie chart.
 			boolean do_open = !URLOpened;
@@ -2063,7 +2084,8 @@ public class ChartApplet
 				String target;
 				// The export label opens a window 20 pixels larger than the applet, for example
 				// 420x320 for a 400x300 applet. It then sends every loaded parameter, plus the
-				// current width and height, as an encoded query string to the export url.
+				// chart type and the current width and height, as an encoded query string to the
+				// export url.
 				if (id != null && id.equals("export")) {
 					int height = getSize().height + 20;
 					int width = getSize().width + 20;
@@ -2071,6 +2093,7 @@ public class ChartApplet
 					+ "'height="+height+",width="+width+"');";
 					callJavaScript(new_window);
 					adress = adress + "?";
+					parameters.put("chart", chartType);
 					parameters.put("width", getSize().width + "");
 					parameters.put("height", getSize().height + "");
 					Enumeration keys = parameters.keys();
@@ -2103,6 +2126,7 @@ public class ChartApplet
 			}
 		}
 		lastClickTime = System.currentTimeMillis();
+		URLOpened = false;
 	}
 
 	public void mousePressed(MouseEvent e) {}

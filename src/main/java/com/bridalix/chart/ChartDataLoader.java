@@ -253,6 +253,15 @@ public class ChartDataLoader {
 			parameters.remove("labeldelimiter");
 		}
 
+		// Keys that others read are set before the loop: legendlabels may copy the sample or
+		// series labels, and detachedslices uses the detached distance.
+		String[] read_by_others = {"samplelabels", "serieslabels", "detacheddistance"};
+		for (int i = 0; i < read_by_others.length; i++) {
+			if (parameters.get(read_by_others[i]) != null) {
+				setParameter(read_by_others[i], (String) parameters.get(read_by_others[i]));
+			}
+		}
+
 		// Hashtable enumeration order is unspecified. Any key whose effect depends on another key
 		// must therefore be handled outside this loop.
 		Enumeration keys = parameters.keys();
@@ -618,7 +627,7 @@ public class ChartDataLoader {
 			} catch (NumberFormatException nfe) {
 				System.out.println("Invalid rangeStep: " + value);
 				rangeStep[index] = -1;
-				theChart.setLowerRelativeRange(1);
+				theChart.setLowerRelativeRangeIndex(index, 1);
 			}
 		} else if (name.equals("range") || name.startsWith("range_")) {
 			int index = 0;

@@ -1479,6 +1479,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 				gaugeChart.setTitle(convertLineBreaks(value));
 				gaugeChart.setTitleOn(value != null && value.length() > 0);
 			}
+			else if (name.equals("font")) {
+				if (value != null && value.trim().length() > 0)
+					gaugeChart.setFont(createFont(value,"Arial",Font.PLAIN,11));
+			}
 			else if (name.endsWith("font")) {
 				if (value != null && value.trim().length() > 0)
 					gaugeChart.setFont(name,createFont(value,"Arial",Font.PLAIN,11));
@@ -1632,6 +1636,9 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 					gaugeChart.setPointerLabels(labels);
 				}
 	    }
+			else if (name.startsWith("pointercolor")) {
+				gaugeChart.setPointerColor(index,createColor(value.trim()));
+			}
 			else if (name.startsWith("pointer")) {
 				// The value has the form value,color, for example "42,blue". The color is applied
 				// even when the value does not parse.
@@ -1667,6 +1674,12 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 					Color color = createColor(((String)st.nextElement()).trim());
 					gaugeChart.setSectorColor(index,color);
 				}
+			}
+			else if (name.startsWith("sectorcolor")) {
+				gaugeChart.setSectorColor(index,createColor(value.trim()));
+			}
+			else if (name.startsWith("bordercolor")) {
+				gaugeChart.setBorderColor(index,createColor(value.trim()));
 			}
 			else if (name.startsWith("border")) {
 				// The value has the form width,color,color2. The second color is optional and
@@ -1832,7 +1845,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 	}
 
 
-	// Used for plotter.
+	// Used for plotter and gauge.
   protected void setImage(String name, Image image) {
 		// For the plotter, a non-null image is stored under its parameter name, and the setters
 		// below refer to it by that name. A null image only clears the reference.
@@ -1880,6 +1893,19 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 					System.out.println("Invalid series index: "+name);
 				}
 	    }
+		}
+		else if (chartType.equals("gauge")) {
+			// The gauge has legend images but no grid image.
+			if (gaugeChart != null && name.startsWith("legendimage_")) {
+				try {
+					int index = Integer.parseInt(name.substring(name.indexOf("_")+1));
+					gaugeChart.addImage(name,image);
+					gaugeChart.setLegendImage(index,image != null ? name : null);
+				}
+				catch (NumberFormatException e) {
+					System.out.println("Invalid legend index: "+name);
+				}
+			}
 		}
 		else
 			super.setImage(name,image);
