@@ -101,6 +101,8 @@ public abstract class GenericChart extends Component {
 
     private Rectangle graphBounds;
     private Dimension boundsSize;
+    private int paintedSeriesCount = -1;
+    private int paintedSampleCount = -1;
     private boolean automaticRepaintOn;
     private boolean servletModeOn;
     private boolean antialiasingOn;
@@ -237,6 +239,13 @@ public abstract class GenericChart extends Component {
     public void paint(Graphics g) {
         if (g == null || renderer == null) return;
         Dimension size = getSize();
+        // The data may be shared with another chart that changed its counts since the last paint.
+        if (getSeriesCount() != paintedSeriesCount || getSampleCount() != paintedSampleCount) {
+            checkDataIntegrity();
+            paintedSeriesCount = getSeriesCount();
+            paintedSampleCount = getSampleCount();
+            needGraphBounds = true;
+        }
         if (needGraphBounds || graphBounds == null || !size.equals(boundsSize)) {
             graphBounds = new Rectangle(10, 10, size.width - 20, size.height - 20);
             renderer.calculateGraphBounds(graphBounds);
@@ -418,6 +427,12 @@ public abstract class GenericChart extends Component {
         needRender = true;
         needGraphBounds = true;
         autoRepaint();
+    }
+
+    /**
+     * Fits the chart's own arrays to the data counts. Does nothing here.
+     */
+    protected void checkDataIntegrity() {
     }
 
     /**

@@ -78,4 +78,18 @@ public class GenericChartTest {
         Point p = overlay.getSamplePoint(0, 4);
         assertTrue(p + " not over " + bar, p.x >= bar.x && p.x <= bar.x + bar.width);
     }
+
+    @Test
+    public void chartSharingItsDataPaintsAfterAnotherChartChangedTheCounts() {
+        // The applet shares one ChartData among its bar, line and pie charts.
+        BarChart bar = new BarChart();
+        PieChart pie = new PieChart();
+        pie.setChartData(bar.getChartData());
+        pie.setSize(300, 200);
+        bar.setSeriesCount(3);
+        bar.setSampleCount(7);
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        pie.paint(image.getGraphics());
+        assertEquals(7, pie.getSampleCount());
+    }
 }
