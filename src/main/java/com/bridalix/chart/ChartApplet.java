@@ -1411,7 +1411,7 @@ public class ChartApplet
 			if (value != null && value.trim().length() > 0) {
 				try {
 					int width = Integer.parseInt(value.trim());
-					Component shown = chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart;
+					Component shown = shownChart();
 					this.setSize(width, shown.getSize().height);
 					shown.setSize(width, shown.getSize().height);
 				} catch (NumberFormatException e) {
@@ -1422,7 +1422,7 @@ public class ChartApplet
 			if (value != null && value.trim().length() > 0) {
 				try {
 					int height = Integer.parseInt(value.trim());
-					Component shown = chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart;
+					Component shown = shownChart();
 					this.setSize(shown.getSize().width, height);
 					shown.setSize(shown.getSize().width, height);
 				} catch (NumberFormatException e) {
@@ -1821,7 +1821,14 @@ public class ChartApplet
 	}
 
 	public void print(Graphics g) {
-		(chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart).print(g);
+		shownChart().print(g);
+	}
+
+	/**
+	 * Returns the chart on show: the plotter or the gauge for those types, otherwise theChart.
+	 */
+	private Component shownChart() {
+		return chartType.equals("plotter") ? plotterChart : chartType.equals("gauge") ? gaugeChart : theChart;
 	}
 
 	/**
