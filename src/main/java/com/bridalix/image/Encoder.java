@@ -2,8 +2,10 @@ package com.bridalix.image;
 
 import java.awt.Image;
 import java.awt.image.ColorModel;
+import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.awt.image.RGBImageFilter;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -92,8 +94,13 @@ synchronized void encode(Image image, DataOutputStream out) throws IOException {
 	Deflater	deflater	= new Deflater(compression);
 	deflaterOut	= new DeflaterOutputStream(idatChunk, deflater);
 
-	// Let the producer deliver the pixels and wait until it is done.
-	ImageProducer	producer	= image.getSource();
+	// Let the producer deliver the pixels as default RGB (indexed ones keep their palette) and
+	// wait until it is done.
+	RGBImageFilter	toRGB		= new RGBImageFilter() {
+		{ canFilterIndexColorModel = true; }
+		public int filterRGB(int x, int y, int rgb) { return rgb; }
+	};
+	ImageProducer	producer	= new FilteredImageSource(image.getSource(), toRGB);
 	complete	= false;
 	producer.startProduction(this);
 	try {

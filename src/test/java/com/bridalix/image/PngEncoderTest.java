@@ -1,5 +1,6 @@
 package com.bridalix.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,19 @@ public class PngEncoderTest {
 				assertEquals(0xff000000 | src.getRGB(x, y), rgb.getRGB(x, y));
 				assertEquals(src.getRGB(x, y), rgba.getRGB(x, y));
 			}
+	}
+
+	@Test
+	public void otherPixelModelsEncodeLikeTheSameOpaqueArgbImage() throws Exception {
+		BufferedImage argb = new BufferedImage(120, 80, BufferedImage.TYPE_INT_ARGB);
+		argb.createGraphics().drawImage(chartImage(), 0, 0, Color.white, null);
+		for (int type : new int[] {BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_INT_BGR, BufferedImage.TYPE_3BYTE_BGR}) {
+			BufferedImage src = new BufferedImage(120, 80, type);
+			src.createGraphics().drawImage(argb, 0, 0, null);
+			for (int colorType : new int[] {0, 2, 3, 4, 5, 6})
+				assertArrayEquals(type + "/" + colorType, encode(argb, colorType).getRGB(0, 0, 120, 80, null, 0, 120),
+								  encode(src, colorType).getRGB(0, 0, 120, 80, null, 0, 120));
+		}
 	}
 
 	@Test
