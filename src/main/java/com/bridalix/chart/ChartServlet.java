@@ -165,7 +165,10 @@ public class ChartServlet extends GenericServlet  {
             String value = req.getParameter(name);
             if (value != null) {
                 name = name.trim().toLowerCase();
-                if (name.startsWith("urltarget_")) {
+                if (name.startsWith("urltarget_") ||
+                        (name.startsWith("overlay") && name.indexOf("urltarget_") != -1)) {
+                    if (name.startsWith("overlay_"))
+                        name = "overlay0_" + name.substring(8);
                     urlTargetList.put(name, value);
                 }
                 else if (name.equals("url") || name.startsWith("url_") ||
@@ -230,7 +233,10 @@ public class ChartServlet extends GenericServlet  {
             if (equalsIndex > 0) {
                 String name = line.substring(0, equalsIndex).trim().toLowerCase();
                 String value = line.substring(equalsIndex + 1).trim();
-                if (name.startsWith("urltarget_")) {
+                if (name.startsWith("urltarget_") ||
+                       (name.startsWith("overlay") && name.indexOf("urltarget_") != -1)) {
+                    if (name.startsWith("overlay_"))
+                        name = "overlay0_" + name.substring(8);
                     urlTargetList.put(name.toLowerCase(), value);
                 }
                 else if (name.equals("url") || (name.startsWith("url_")) ||
@@ -496,6 +502,7 @@ public class ChartServlet extends GenericServlet  {
     public void generateImagemap(String type, ServletRequest req, ServletResponse res)
         throws IOException {
 
+        res.setContentType("text/html");
         PrintWriter out = res.getWriter();
 
         if (isAnyFloatingLabelsOn()) {

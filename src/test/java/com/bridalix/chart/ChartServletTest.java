@@ -102,8 +102,11 @@ public class ChartServletTest {
     public void htmlGivesImageMapWithLinksTargetsAndFloatingLabels() throws Exception {
         String html = new String(get("/chart?chart=bar&samplevalues_0=1,3,5&width=400&height=300"
             + "&url_0=http://a/0&urltarget_0=_blank&url=http://a/all&valuelabelson=true&valuelabelstyle=floating"
-            + "&label_0=Hello,50,50&labelurl_0=http://l/0&labelurltarget_0=_top"), "UTF-8");
+            + "&label_0=Hello,50,50&labelurl_0=http://l/0&labelurltarget_0=_top"
+            + "&overlay=line&overlay_samplevalues=2,2,4&overlay_url_1=http://o/1&overlay_urltarget_1=_blank"), "UTF-8");
+        assertTrue(contentType, contentType.startsWith("text/html"));
         assertTrue(html, html.contains("function displayLabel"));
+        assertTrue(html, html.contains(" href=http://o/1 target=_blank>"));
         assertTrue(html, html.contains("<area shape=rect coords=50,35,84,50 href=http://l/0 target=_top>"));
         assertTrue(html, html.matches("(?s).*<area shape=rect coords=[0-9,]+ href=http://a/0 target=_blank"
                                       + " onMouseOver=\"displayLabel\\(event, '1'\\)\".*"));
@@ -111,6 +114,12 @@ public class ChartServletTest {
         String src = html.substring(html.indexOf("<img SRC=") + 9, html.indexOf(" border=0"));
         assertTrue(src, src.startsWith("/chart?") && src.endsWith("&output=image"));
         assertEquals(400, ImageIO.read(new ByteArrayInputStream(get(src))).getWidth());
+
+        File data = File.createTempFile("overlay", ".txt");
+        data.deleteOnExit();
+        Files.write(data.toPath(), "overlay_url_2=http://o/2\noverlay_urltarget_2=_top".getBytes("UTF-8"));
+        html = new String(get("/chart?overlay=line&overlay_samplevalues=1,2,3&data=" + data.toURI()), "UTF-8");
+        assertTrue(html, html.contains(" href=http://o/2 target=_top>"));
 
         for (String type : new String[] {"line", "pie", "spline", "time_line", "plotter"}) {
             html = new String(get("/chart?output=html&chart=" + type + "&plots_0=10%7C20&" + BARS), "UTF-8");
