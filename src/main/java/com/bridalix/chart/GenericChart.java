@@ -49,10 +49,25 @@ public abstract class GenericChart extends Component {
     /** The renderer must calculate the chart geometry again. */
     protected boolean needChartCalculation;
 
+    /**
+     * The grid of this chart: its ranges, grid lines, targets and graph insets.
+     */
     protected Grid grid;
+    /**
+     * The renderer that lays out and paints the grid, installed by the subclass.
+     */
     protected GridRenderer gridRenderer;
+    /**
+     * The renderer that lays out and paints the chart, installed by the subclass.
+     */
     protected ChartRenderer renderer;
+    /**
+     * The legend settings of this chart.
+     */
     protected Legend legend;
+    /**
+     * The renderer that lays out and paints the legend.
+     */
     protected LegendRenderer legendRenderer;
 
     /** One highlight flag per legend entry. */
@@ -61,7 +76,14 @@ public abstract class GenericChart extends Component {
     /** The chart type: "bar", "line", "pie" or "plotter". */
     protected String chartType;
 
+    /**
+     * The cursor asked for while the current mouse event is handled; the chart
+     * sets it when it differs from old_cursor.
+     */
     protected Cursor new_cursor;
+    /**
+     * The cursor asked for by the previous mouse event.
+     */
     protected Cursor old_cursor;
 
     /** The id of the custom label being dragged, or null. */
@@ -305,6 +327,9 @@ public abstract class GenericChart extends Component {
         automaticRepaintOn = on;
     }
 
+    /**
+     * Returns the renderer that lays out and paints this chart.
+     */
     public ChartRenderer getRenderer() {
         return renderer;
     }
@@ -329,18 +354,39 @@ public abstract class GenericChart extends Component {
         return gridRenderer.getTotalGraphBounds();
     }
 
+    /**
+     * Returns the bounds the data is drawn in, as the grid renderer derives them
+     * from the graph bounds and the scrolled samples.
+     * @param within Ignored; the grid renderer's graph bounds are used.
+     */
     public Rectangle getDataBounds(Rectangle within) {
         return gridRenderer.getDataBounds(grid);
     }
 
+    /**
+     * Lets the chart renderer calculate the positions, sizes and colors of the data.
+     * @param bounds The grid bounds.
+     * @param graph_bounds The data bounds.
+     */
     protected void calculateChartData(Rectangle bounds, Rectangle graph_bounds) {
         renderer.calculateChartData(bounds, graph_bounds);
     }
 
+    /**
+     * Lets the chart renderer paint the data.
+     * @param g The graphics to paint on.
+     * @param bounds The grid bounds.
+     * @param graph_bounds The data bounds.
+     */
     protected void renderData(Graphics g, Rectangle bounds, Rectangle graph_bounds) {
         renderer.renderData(g, bounds, graph_bounds);
     }
 
+    /**
+     * Lets the grid renderer paint the grid.
+     * @param g The graphics to paint on.
+     * @param bounds The grid bounds.
+     */
     protected void paintGrid(Graphics g, Rectangle bounds) {
         gridRenderer.paintGrid(g, grid, bounds);
     }
@@ -368,6 +414,11 @@ public abstract class GenericChart extends Component {
         return true;
     }
 
+    /**
+     * Sets whether this chart and its overlay charts must calculate their data
+     * again before the next render.
+     * @param on True to calculate again.
+     */
     public void setNeedChartCalculation(boolean on) {
         needChartCalculation = on;
         for (int i = 0; i < overlayCharts.size(); i++) {
@@ -382,6 +433,9 @@ public abstract class GenericChart extends Component {
         servletModeOn = on;
     }
 
+    /**
+     * Returns whether servlet mode is on.
+     */
     public boolean isServletModeOn() {
         return servletModeOn;
     }
@@ -410,18 +464,32 @@ public abstract class GenericChart extends Component {
         return image;
     }
 
+    /**
+     * Sets the color that fills the chart; with background2 set it is the top
+     * color of a gradient.
+     * @param color The background color.
+     */
     public void setBackground(Color color) {
         super.setBackground(color);
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Sets the default text color, used among others for the title, the legend
+     * and custom labels without a color of their own.
+     * @param color The foreground color.
+     */
     public void setForeground(Color color) {
         super.setForeground(color);
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Sets the chart font, used where no named font is set, and lays the chart out again.
+     * @param font The font.
+     */
     public void setFont(Font font) {
         super.setFont(font);
         needRender = true;
@@ -452,81 +520,208 @@ public abstract class GenericChart extends Component {
 
     // ---------------------------------------------------------------- data
 
+    /**
+     * Sets the data of this chart. Does nothing here.
+     * @param data The chart data.
+     */
     public void setChartData(ChartData data) {
     }
 
+    /**
+     * Returns the data of this chart; null here.
+     */
     public ChartData getChartData() {
         return null;
     }
 
+    /**
+     * Sets the samples of a series. Does nothing here.
+     * @param serie The series.
+     * @param samples The samples.
+     */
     public void setSamples(int serie, ChartSample[] samples) {
     }
 
+    /**
+     * Returns the samples of a series; null here.
+     * @param serie The series.
+     */
     public ChartSample[] getSamples(int serie) {
         return null;
     }
 
+    /**
+     * Sets one sample of a series. Does nothing here.
+     * @param serie The series.
+     * @param index The index of the sample.
+     * @param sample The sample.
+     */
     public void setSample(int serie, int index, ChartSample sample) {
     }
 
+    /**
+     * Returns one sample of a series; null here.
+     * @param serie The series.
+     * @param index The index of the sample.
+     */
     public ChartSample getSample(int serie, int index) {
         return null;
     }
 
+    /**
+     * Sets the values of a series. Does nothing here.
+     * @param serie The series.
+     * @param values The values.
+     */
     public void setSampleValues(int serie, double[] values) {
     }
 
+    /**
+     * Returns the values of a series; null here.
+     * @param serie The series.
+     */
     public double[] getSampleValues(int serie) {
         return null;
     }
 
+    /**
+     * Appends a sample label and returns its index. Does nothing here and returns -1.
+     * @param label The label.
+     * @param makeSpace True to grow the sample count when all labels are used.
+     */
     public int appendSampleLabel(String label, boolean makeSpace) {
         return -1;
     }
 
+    /**
+     * Sets the sample labels. Does nothing here.
+     * @param labels The sample labels.
+     */
     public void setSampleLabels(String[] labels) {
     }
 
+    /**
+     * Returns the sample labels; null here.
+     */
     public String[] getSampleLabels() {
         return null;
     }
 
+    /**
+     * Sets whether sample labels are shown. Does nothing here.
+     * @param on True to show the sample labels.
+     */
     public void setSampleLabelsOn(boolean on) {
     }
 
+    /**
+     * Sets the number of samples in each series. Does nothing here.
+     * @param count The number of samples.
+     */
     public void setSampleCount(int count) {
     }
 
+    /**
+     * Returns the number of series.
+     */
     public abstract int getSeriesCount();
 
+    /**
+     * Returns the number of samples in the longest series.
+     */
     public abstract int getSampleCount();
 
+    /**
+     * Sets the number of series.
+     * @param count The number of series.
+     */
     public abstract void setSeriesCount(int count);
 
+    /**
+     * Returns whether sample labels are shown.
+     */
     public abstract boolean isSampleLabelsOn();
 
+    /**
+     * Sets the series labels.
+     * @param labels The series labels.
+     */
     public abstract void setSeriesLabels(String[] labels);
 
+    /**
+     * Returns the series labels.
+     */
     public abstract String[] getSeriesLabels();
 
+    /**
+     * Sets whether series labels are shown.
+     * @param on True to show the series labels.
+     */
     public abstract void setSeriesLabelsOn(boolean on);
 
+    /**
+     * Returns whether series labels are shown.
+     */
     public abstract boolean isSeriesLabelsOn();
 
+    /**
+     * Returns whether a series counts as empty, having no value to draw. The legend
+     * leaves out empty series that have no label.
+     * @param series The series.
+     */
     public abstract boolean isSeriesEmpty(int series);
 
+    /**
+     * Returns the highest value to fit on a range, which the grid uses to scale it.
+     * @param range The range.
+     */
     protected abstract double getHighestValue(int range);
 
+    /**
+     * Returns the lowest value to fit on a range, which the grid uses to scale it.
+     * @param range The range.
+     */
     protected abstract double getLowestValue(int range);
 
+    /**
+     * Builds the label text of a sample from the parts of its label shown in the given style.
+     * @param serie The series.
+     * @param sample The index of the sample.
+     * @param display The label style the parts must have, such as FLOATING.
+     * @param paint_series_on True to allow the series label.
+     * @param percent_label A percent text to add, or null.
+     */
     protected abstract String constructLabel(int serie, int sample, int display, boolean paint_series_on, String percent_label);
 
+    /**
+     * Selects or deselects a sample of a series; series and sample -1 with selected
+     * false clear the selection.
+     * @param serie The series, or -1.
+     * @param sample The index of the sample, or -1.
+     * @param selected True to select.
+     * @param clear_other True to deselect the other samples.
+     * @param notify True to notify the item listeners.
+     */
     public abstract void setSelection(int serie, int sample, boolean selected, boolean clear_other, boolean notify);
 
+    /**
+     * Returns the labels of the legend entries: the legend labels when set, otherwise
+     * labels the chart takes from its data.
+     */
     public abstract String[] getLegendLabels();
 
+    /**
+     * Returns the color of a legend entry: the legend color when set, otherwise the
+     * chart's own color for that entry.
+     * @param index The index of the legend entry.
+     */
     public abstract Color getLegendColor(int index);
 
+    /**
+     * Sets whether a chart with one series is treated like a chart with several series,
+     * so that its legend entries stand for series rather than samples.
+     * @param on True to treat the chart as multi-series.
+     */
     public void setMultiSeriesOn(boolean on) {
         multiSeriesOn = on;
         needRender = true;
@@ -534,6 +729,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether a chart with one series is treated as multi-series.
+     */
     public boolean isMultiSeriesOn() {
         return multiSeriesOn;
     }
@@ -582,11 +780,18 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the angle of a named or custom label, 0 when none is set.
+     * @param name The label name or custom label id.
+     */
     public int getLabelAngle(String name) {
         Integer angle = name == null ? null : (Integer)labelAngles.get(name.toLowerCase().trim());
         return angle == null ? 0 : angle.intValue();
     }
 
+    /**
+     * Clears the cache of rotated label images, which all charts share.
+     */
     protected void clearAngledLabelCache() {
         Renderer.fifo_clear();
     }
@@ -616,12 +821,20 @@ public abstract class GenericChart extends Component {
         return font != null ? font : getFont();
     }
 
+    /**
+     * Sets the text put between the series, sample and value parts of a combined label;
+     * null uses ":", or " : " for floating labels.
+     * @param separator The separator, or null.
+     */
     public void setComplexLabelSeparator(String separator) {
         complexLabelSeparator = separator;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the separator of combined labels, or null for the default.
+     */
     public String getComplexLabelSeparator() {
         return complexLabelSeparator;
     }
@@ -635,6 +848,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the alignment of multi-line labels: -1 left, 0 centre, 1 right.
+     */
     public int getMultilineLabelAlignment() {
         return multilineLabelAlignment;
     }
@@ -663,6 +879,16 @@ public abstract class GenericChart extends Component {
         setCustomLabel(id, text, x, y, false, serie, sample);
     }
 
+    /**
+     * Places a custom label at a position relative to the chart size (0 to 1), with a
+     * pointer to a sample of a series.
+     * @param id The label id.
+     * @param text The text; null removes the label.
+     * @param x The relative x of the lower left corner.
+     * @param y The relative y of the lower left corner.
+     * @param serie The series of the sample.
+     * @param sample The index of the sample.
+     */
     public void setLabel(String id, String text, double x, double y, int serie, int sample) {
         setCustomLabel(id, text, x, y, true, serie, sample);
     }
@@ -745,6 +971,11 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Sets the text color of a custom label; null uses the foreground color.
+     * @param id The label id.
+     * @param color The color, or null.
+     */
     public void setLabelColor(String id, Color color) {
         if (id == null) return;
         if (color != null)
@@ -829,6 +1060,10 @@ public abstract class GenericChart extends Component {
 
     // ---------------------------------------------------------------- legend
 
+    /**
+     * Sets whether the legend is shown.
+     * @param on True to show the legend.
+     */
     public void setLegendOn(boolean on) {
         legend.setLegendOn(on);
         needRender = true;
@@ -836,6 +1071,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether the legend is shown.
+     */
     public boolean isLegendOn() {
         return legend.isLegendOn();
     }
@@ -850,10 +1088,18 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the legend position: LEFT, RIGHT, TOP or BOTTOM.
+     */
     public int getLegendPosition() {
         return legend.getLegendPosition();
     }
 
+    /**
+     * Sets the number of legend columns; 0 puts the entries in one column at the left
+     * or right and in one row at the top or bottom.
+     * @param columns The number of columns, or 0.
+     */
     public void setLegendColumns(int columns) {
         legend.setLegendColumns(columns);
         needRender = true;
@@ -861,6 +1107,10 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Sets whether the legend lists its entries in reverse order.
+     * @param on True to reverse the order.
+     */
     public void setLegendReverseOn(boolean on) {
         legend.setLegendReverseOn(on);
         needRender = true;
@@ -882,6 +1132,11 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Sets the colors of the legend entries; an entry without a color uses the chart's
+     * own color for it.
+     * @param colors The legend colors, or null.
+     */
     public void setLegendColors(Color[] colors) {
         legend.setLegendColors(colors);
         needRender = true;
@@ -898,10 +1153,18 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the name of the image shown in a legend entry, or null.
+     * @param index The index of the legend entry.
+     */
     public String getLegendImage(int index) {
         return legend.getLegendImage(index);
     }
 
+    /**
+     * Sets whether the legend boxes are squares as high as the label font instead of 6 pixels.
+     * @param on True to size the boxes by the font.
+     */
     public void setLegendBoxSizeAsFont(boolean on) {
         legend.setLegendBoxSizeAsFont(on);
         needRender = true;
@@ -909,6 +1172,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether the legend boxes are sized by the label font.
+     */
     public boolean isLegendBoxSizeAsFont() {
         return legend.isLegendBoxSizeAsFont();
     }
@@ -921,12 +1187,23 @@ public abstract class GenericChart extends Component {
         floatingOnLegendOn = on;
     }
 
+    /**
+     * Returns whether hovering a legend entry shows its floating labels.
+     */
     public boolean isFloatingOnLegendOn() {
         return floatingOnLegendOn;
     }
 
     // ---------------------------------------------------------------- appearance
 
+    /**
+     * Sets the distances in pixels from the chart edges to the grid; -1 sizes that side
+     * automatically.
+     * @param top The top inset, or -1.
+     * @param left The left inset, or -1.
+     * @param bottom The bottom inset, or -1.
+     * @param right The right inset, or -1.
+     */
     public void setGraphInsets(int top, int left, int bottom, int right) {
         grid.setGraphInsets(top, left, bottom, right);
         needRender = true;
@@ -934,6 +1211,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the graph insets; a side of -1 is sized automatically.
+     */
     public Insets getGraphInsets() {
         return grid.getGraphInsets();
     }
@@ -947,56 +1227,98 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Sets the bottom color of a vertical gradient over the chart background; null
+     * fills it with the background color alone.
+     * @param color The second background color, or null.
+     */
     public void setBackground2(Color color) {
         background2 = color;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the second background color, or null.
+     */
     public Color getBackground2() {
         return background2;
     }
 
+    /**
+     * Sets the color that fills the grid.
+     * @param color The grid background color.
+     */
     public void setChartBackground(Color color) {
         chartBackground = color;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the color that fills the grid.
+     */
     public Color getChartBackground() {
         return chartBackground;
     }
 
+    /**
+     * Sets the bottom color of a vertical gradient over the grid; null fills the grid
+     * with the chart background alone.
+     * @param color The second grid background color, or null.
+     */
     public void setChartBackground2(Color color) {
         chartBackground2 = color;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the second grid background color, or null.
+     */
     public Color getChartBackground2() {
         return chartBackground2;
     }
 
+    /**
+     * Sets the color of the alternate bands painted across the grid; null paints no bands.
+     * @param color The band color, or null.
+     */
     public void setAlternateChartBackground(Color color) {
         alternateChartBackground = color;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the color of the alternate grid bands, or null.
+     */
     public Color getAlternateChartBackground() {
         return alternateChartBackground;
     }
 
+    /**
+     * Sets the color of the grid outline and axis labels, also used for ranges without
+     * a color of their own.
+     * @param color The chart foreground color.
+     */
     public void setChartForeground(Color color) {
         chartForeground = color;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns the color of the grid outline and axis labels.
+     */
     public Color getChartForeground() {
         return chartForeground;
     }
 
+    /**
+     * Sets the chart title, shown when the title is on.
+     * @param title The title text.
+     */
     public void setTitle(String title) {
         chartTitle = title;
         needRender = true;
@@ -1004,10 +1326,17 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the chart title.
+     */
     public String getTitle() {
         return chartTitle;
     }
 
+    /**
+     * Sets whether the title is shown, centred at the top of the chart in the "titleFont" font.
+     * @param on True to show the title.
+     */
     public void setTitleOn(boolean on) {
         chartTitleOn = on;
         needRender = true;
@@ -1015,10 +1344,17 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether the title is shown.
+     */
     public boolean isTitleOn() {
         return chartTitleOn;
     }
 
+    /**
+     * Sets whether the chart is drawn in 3D, with depth.
+     * @param on True to draw in 3D.
+     */
     public void set3DModeOn(boolean on) {
         display3dOn = on;
         needRender = true;
@@ -1027,26 +1363,43 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether the chart is drawn in 3D.
+     */
     public boolean is3DModeOn() {
         return display3dOn;
     }
 
+    /**
+     * Sets whether the back edges of a 3D grid are outlined, in a brighter chart foreground.
+     * @param on True to outline the back edges.
+     */
     public void setGridOutline3DOn(boolean on) {
         gridOutline3DOn = on;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns whether the back edges of a 3D grid are outlined.
+     */
     public boolean isGridOutline3DOn() {
         return gridOutline3DOn;
     }
 
+    /**
+     * Sets whether the chart is painted with antialiasing.
+     * @param on True to use antialiasing.
+     */
     public void setAntialiasingOn(boolean on) {
         antialiasingOn = on;
         needRender = true;
         autoRepaint();
     }
 
+    /**
+     * Returns whether the chart is painted with antialiasing.
+     */
     public boolean isAntialiasingOn() {
         return antialiasingOn;
     }
@@ -1060,6 +1413,9 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns whether a mouse drag over the grid zooms in.
+     */
     public boolean isZoomOn() {
         return zoomOn;
     }
@@ -1088,6 +1444,11 @@ public abstract class GenericChart extends Component {
         return (GenericChart)overlayCharts.elementAt(index);
     }
 
+    /**
+     * Returns whether the overlay chart with the given index is drawn; false for an
+     * unknown index.
+     * @param index The index of the overlay chart.
+     */
     public boolean isOverlayChartOn(int index) {
         if (index < 0 || index >= overlayOn.size()) return false;
         return ((Boolean)overlayOn.elementAt(index)).booleanValue();
@@ -1131,6 +1492,10 @@ public abstract class GenericChart extends Component {
         autoRepaint();
     }
 
+    /**
+     * Returns the image stored under a name by addImage, or null.
+     * @param name The image name.
+     */
     public Image getImage(String name) {
         return name == null ? null : (Image)images.get(name);
     }
