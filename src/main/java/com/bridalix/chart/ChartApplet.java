@@ -1959,8 +1959,8 @@ public class ChartApplet
 		if (do_open) {
 			ChartApplet source = this;
 			// When the event comes from an overlay chart, the overlay's own url and target tables
-			// are used. That way its urls, read with its own parameter prefix, are resolved in its
-			// own tables.
+			// and its own series count are used. That way its urls, read with its own parameter
+			// prefix, are resolved in its own tables.
 			if (!chartType.equals("plotter") && overlayCharts != null) {
 				Enumeration overlays = overlayCharts.elements();
 				while (overlays.hasMoreElements()) {
@@ -1971,18 +1971,18 @@ public class ChartApplet
 					}
 				}
 			}
-			Object url = source.getSampleURL(seriesCountRead, series, index);
+			Object url = source.getSampleURL(source.seriesCountRead, series, index);
 			if (url != null && url instanceof URL) {
-				String url_param = createURLParam("urltarget", series, index);
+				String url_param = source.createURLParam("urltarget", series, index);
 				String target = (String) source.urlTargetList.get(url_param);
 				// Target fallback mirrors getSampleURL: the series and sample target, then the
 				// series-only or sample-only target, then the chart-wide "urltarget". The
 				// chart-wide target defaults to "_self".
 				if (target == null) {
-					if (seriesCountRead > 1) {
-						url_param = createURLParam("urltarget", series, -1);
+					if (source.seriesCountRead > 1) {
+						url_param = source.createURLParam("urltarget", series, -1);
 					} else {
-						url_param = createURLParam("urltarget", -1, index);
+						url_param = source.createURLParam("urltarget", -1, index);
 					}
 					target = (String) source.urlTargetList.get(url_param);
 				}
@@ -2000,6 +2000,7 @@ public class ChartApplet
 				}
 			} else if (url != null && url instanceof String) {
 				callJavaScript((String) url);
+				URLOpened = true;
 			}
 		}
 		lastSelectedSample = index;

@@ -5,6 +5,7 @@ import static com.bridalix.chart.ChartAppletTest.open;
 import static com.bridalix.chart.ChartAppletTest.page;
 import static com.bridalix.chart.ChartAppletTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -101,6 +102,19 @@ public class ChartAppletLinkTest {
     }
 
     @Test
+    public void overlayLinkOnSeveralSeriesChartUsesTheOverlaysOwnUrlAndTarget() throws Exception {
+        File page = page("chart=bar", "seriesCount=2", "sampleValues_0=10,20,5", "sampleValues_1=10,5,10", "range=40",
+            "overlay=line", "overlay_sampleValues=30,35,38", "overlay_range=40", "overlay_url_0=o0.html",
+            "overlay_url_1=o1.html", "overlay_urltarget_1=side", "singleClickURLOn=true");
+        ChartApplet applet = open(page);
+        LineChart overlay = (LineChart) applet.theChart.getOverlayChart(0);
+        waitFor(() -> overlay.getSamplePoint(0, 1) != null);
+        Point point = overlay.getSamplePoint(0, 1);
+        click(applet.theChart, point.x, point.y, 1);
+        assertEquals(List.of("showDocument " + page.getParentFile().toURI() + "o1.html side"), opened());
+    }
+
+    @Test
     public void customLabelAndExportLinks() throws Exception {
         File page = page("chart=line", "valueDelimiter=;", "sampleValues=1;2;3", "label_0=Info,10,15",
             "labelurl_0=info.html", "labelurltarget_0=_blank", "exportURL=http://localhost/export");
@@ -120,7 +134,7 @@ public class ChartAppletLinkTest {
     @Test
     public void javascriptLinksReachTheScriptStandIn() throws Exception {
         File page = page("sampleValues=1,2", "url_1=javascript:show('a,b',2)", "singleClickURLOn=true",
-            "exportURL=http://localhost/export");
+            "exportURL=http://localhost/export", "url_default=home.html");
         Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--limit-modules", "java.desktop",
             "-cp", hostClasses() + File.pathSeparator + System.getProperty("java.class.path"),
             ChartAppletLinkTest.class.getName(), page.getPath()).redirectErrorStream(true).start();
@@ -128,6 +142,8 @@ public class ChartAppletLinkTest {
         assertEquals(output, 0, java.waitFor());
         assertTrue(output, output.contains("JSObject.call show [a,b, 2, null]"));
         assertTrue(output, output.contains("JSObject.call open [, export_window, height=320,width=420, null]"));
+        // the script link opens no url_default page
+        assertFalse(output, output.contains("showDocument file:"));
     }
 
     /** Run by the test above in a JVM that loads the stand-in: clicks the script link and the export label. */
