@@ -398,6 +398,10 @@ public class ChartServlet extends GenericServlet  {
         }
 
         dataLoader.setParameters(parameters);
+        setOverlayParameters("overlay", parameters);
+        setOverlayParameters("overlay0", parameters);
+        for (int count = 1; parameters.get("overlay" + count) != null; count++)
+            setOverlayParameters("overlay" + count, parameters);
 
         Dimension size = chart.getSize();
         Image image;
@@ -441,6 +445,25 @@ public class ChartServlet extends GenericServlet  {
                 out.close();
             }
         }
+    }
+
+    /**
+     * Gives an overlay's data loader its own table: the parameters that start with the overlay's
+     * name and "_", with that prefix taken off, as ChartApplet.loadOverlayParameters does. Its
+     * sample count and range then come from its own values.
+     */
+    protected void setOverlayParameters(String name, Hashtable parameters) {
+        ChartDataLoader overlayLoader = dataLoader.getOverlayDataLoader(name);
+        if (overlayLoader == null)
+            return;
+        Hashtable overlayParameters = new Hashtable();
+        Enumeration names = parameters.keys();
+        while (names.hasMoreElements()) {
+            String parameter = (String)names.nextElement();
+            if (parameter.startsWith(name + "_"))
+                overlayParameters.put(parameter.substring(name.length() + 1), parameters.get(parameter));
+        }
+        overlayLoader.setParameters(overlayParameters);
     }
 
     protected void encodeChartImage(Image image, int width, int height, OutputStream out, ServletResponse res)

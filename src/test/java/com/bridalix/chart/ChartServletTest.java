@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -126,6 +128,21 @@ public class ChartServletTest {
             assertTrue(type, html.contains("coords="));
             assertFalse(type, html.contains("<area shape= "));
         }
+
+        // An overlay gets its own sample count and a range fitted to its own values.
+        html = new String(get("/chart?output=html&chart=bar&samplevalues=10,20,30&samplelabels=a,b,c&samplelabelson=true"
+            + "&width=400&height=300&overlay=line&overlay_samplevalues=30,25,35&overlay_samplehighlighton=true"), "UTF-8");
+        Matcher bar = Pattern.compile("rect coords=(\\d+),(\\d+),(\\d+),").matcher(html);
+        Matcher circle = Pattern.compile("circle coords=(\\d+),(\\d+),").matcher(html);
+        int firstCircleY = 0;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(html, bar.find() && circle.find());
+            assertEquals(html, (Integer.parseInt(bar.group(1)) + Integer.parseInt(bar.group(3))) / 2.0,
+                         Integer.parseInt(circle.group(1)), 1);
+            if (i == 0)
+                firstCircleY = Integer.parseInt(circle.group(2));
+        }
+        assertEquals(html, Integer.parseInt(bar.group(2)), firstCircleY, 1);
     }
 
     @Test
