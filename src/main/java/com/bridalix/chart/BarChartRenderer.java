@@ -2086,6 +2086,7 @@ public class BarChartRenderer extends ChartRenderer {
         }
         Rectangle b=getBarBounds(serie,sample);
         if (b!=null) {
+            b=new Rectangle(b);
             // clip the bar to the graph bounds
             if (b.y < bounds.y) {  //top
                 // The top clip removes one extra pixel, and the left clip two, so the centre point
@@ -2112,8 +2113,8 @@ public class BarChartRenderer extends ChartRenderer {
     }
 
     Rectangle getBarBounds(int serie, int sample) {
-        // Returns the stored rectangle itself, not a copy. getSampleCenter changes that same
-        // object.
+        // Returns the stored rectangle itself, not a copy. getSampleCenter works on a copy of
+        // it.
         if (barBounds!=null && serie>=0 && sample>=0 &&
             serie<barBounds.length && sample<barBounds[serie].length)
             return barBounds[serie][sample];
