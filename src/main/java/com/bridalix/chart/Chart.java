@@ -2435,9 +2435,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
             decimals = sampleDecimalCount[index];
         }
 
-        // -1 means the series uses the decimal count of the range with the same index.
+        // -1 means the series uses the decimal count of its associated range.
         if(decimals==-1) {
-            decimals = grid.getRangeDecimalCount(index);
+            decimals = grid.getRangeDecimalCount(getSeriesRange(index));
         }
 
         return decimals;
