@@ -1920,7 +1920,7 @@ public class ChartDataLoader {
 				for (int i = 0; i < seriesCount; i++) {
 					// The flags repeat over the series. For example, "true,false" with four series
 					// gives off, on, off, on.
-					lineChart.setOutlineOn(i, !(values[i % values.length]));
+					lineChart.setOutlineOn(i, !(values != null && values.length > 0 && values[i % values.length]));
 				}
 			} else if (name.equals("linestroke")) {
 				if (value != null && value.trim().length() > 0) {
