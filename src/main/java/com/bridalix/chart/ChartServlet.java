@@ -672,9 +672,9 @@ public class ChartServlet extends GenericServlet  {
                     floating = chart.constructLabel(series, sample, 4, true, null);
                 else
                     floating = chart.constructLabel(series, sample, 3, true, null);
-                floating = convertLineBreaks(floating);
+                floating = convertLineBreaks(escapeHtml(floating));
                 if (floating != null && !floating.equals(""))
-                    s.append(" onMouseOver=\"displayLabel(event, '" + floating + "')\" onMouseOut=\"hideLabel()\"");
+                    s.append(" onMouseOver=\"displayLabel(event, '" + escapeHtml(escapeJs(floating)) + "')\" onMouseOut=\"hideLabel()\"");
 
                 s.append(">\n");
             }
@@ -746,6 +746,42 @@ public class ChartServlet extends GenericServlet  {
         if (sample >= 0)
             param += "_" + sample;
         return param;
+    }
+
+    private static String escapeHtml(String text) {
+        if (text == null)
+            return null;
+        StringBuffer buffer = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': buffer.append("&amp;"); break;
+                case '<': buffer.append("&lt;"); break;
+                case '>': buffer.append("&gt;"); break;
+                case '"': buffer.append("&quot;"); break;
+                case '\'': buffer.append("&#39;"); break;
+                default: buffer.append(c);
+            }
+        }
+        return buffer.toString();
+    }
+
+    private static String escapeJs(String text) {
+        if (text == null)
+            return null;
+        StringBuffer buffer = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\': buffer.append("\\\\"); break;
+                case '\'': buffer.append("\\'"); break;
+                case '"': buffer.append("\\\""); break;
+                case '\n': buffer.append("\\n"); break;
+                case '\r': buffer.append("\\r"); break;
+                default: buffer.append(c);
+            }
+        }
+        return buffer.toString();
     }
 
     protected static String convertLineBreaks(String label) {
