@@ -438,7 +438,7 @@ public class Grid implements Serializable {
         int decimals = rangeDecimalCount[index];
         // -1 means the decimal count is derived from the current range span
         if (decimals == -1) {
-            double range_delta = getCurrentRange(index) - getCurrentLowerRange(index);
+            double range_delta = Math.abs(getCurrentRange(index) - getCurrentLowerRange(index));
             decimals = 0;
             for (double result = range_delta; result < 10.0; result = range_delta * Math.pow(10.0, decimals)) {
                 decimals++;
