@@ -1637,8 +1637,8 @@ public class LineChartRenderer extends ChartRenderer
       }
 
       // initial x1 == MIN_VALUE if skipping not-connected ones !
-      boolean isNaN = ((samples[sample] != null) &&
-        (samples[sample].value != null) && samples[sample].value.isNaN());
+      boolean isNaN = ((samples[sample] == null) ||
+        (samples[sample].value == null) || samples[sample].value.isNaN());
 
       if (isNaN && !chart.isConnectedLinesOn(series))
       { // loose connectivity
