@@ -2146,7 +2146,7 @@ public class GaugeChart extends Component
         // off-screen image and disappear on the next paint.
         if(isFloatingLabelsOn())
         {
-            if(mouseOverSeriesIndex >= 0)
+            if(mouseOverSeriesIndex >= 0 && mouseOverSeriesIndex < pointerValues.length)
             {
                 Font rangeLabelFont = getFont("rangeLabelFont") ;
                 FontMetrics fm = getFontMetrics(rangeLabelFont) ;
@@ -2805,7 +2805,7 @@ public class GaugeChart extends Component
         if(rangeInterval <= 0)
             step = (Math.abs(getRangeStartAngle() - getRangeEndAngle())) / 20.0 ;
         else
-            step = rangeInterval / 2 / Math.abs(range - lowerRange) * (getRangeEndAngle() - getRangeStartAngle()) ;
+            step = rangeInterval / 2 / Math.abs(range - lowerRange) * Math.abs(getRangeEndAngle() - getRangeStartAngle()) ;
 
 
         double angle = start ;
@@ -3385,7 +3385,14 @@ public class GaugeChart extends Component
         FontMetrics fm = getFontMetrics(legendFont) ;
 
 
-        int entry_count = Math.max(labels.length, pointerValues.length) ;
+        int entry_count = 0 ;
+
+        for(int i = 0 ; i < labels.length ; i++)
+        {
+            entry_count += ((labels[i] != null && labels[i].equals("") == false) ? 1 : 0) ;
+        }
+
+        entry_count = Math.max(entry_count, pointerValues.length) ;
 
         // Calculate number of columns and rows
         int columns = legend.getLegendColumns() ;
