@@ -362,6 +362,10 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
         YUpperRange = 100.0;
         XCurrentUpperRange = 100.0;
         YCurrentUpperRange = 100.0;
+        XLowerRange = 0.0;
+        YLowerRange = 0.0;
+        XCurrentLowerRange = 0.0;
+        YCurrentLowerRange = 0.0;
         XAxisOn = true;
         YAxisOn = true;
         rangeOn = new boolean[4];
@@ -754,11 +758,10 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
             this.plots[series][i][0] = sorted_plots[i][0];
             this.plots[series][i][1] = sorted_plots[i][1];
         }
-        // Only positive sizes are written. A size of 0 leaves the size already stored at that
-        // index unchanged, and that size came from the point's old position before the sort.
+        // Every given size is written. A size of 0 replaces the size stored earlier at that
+        // index, so the series default size applies to that point.
         for (int i = 0; (size != null) && (i < size.length); i++) {
-            if (sorted_plots[i][2] > 0)
-                plotSize[series][i] = (int) sorted_plots[i][2];
+            plotSize[series][i] = (int) sorted_plots[i][2];
         }
         autoRepaint();
     }
