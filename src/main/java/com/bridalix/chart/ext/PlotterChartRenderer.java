@@ -645,6 +645,7 @@ public class PlotterChartRenderer extends ChartRenderer
 		if (plotSize == 0){
 			plotSize = 3;
 		}else if (plotSize < 0){
+			g.setClip(previousClip);
 			return;
 		}
 		// paint color plots
