@@ -493,9 +493,7 @@ int y4 = ((serie > 0) ? samplePoints[serie - 1][sample][1] : gridBounds.y + grid
 // afterwards.
 if (!display3dOn) {
 					((Graphics2D)g).setStroke(new BasicStroke((float) chart.getLineWidth(serie)));
-					if (chart.isOutlineOn(serie)) {
-						((Graphics2D)g).draw(curve);
-					}
+					((Graphics2D)g).draw(curve);
 					((Graphics2D)g).setStroke(new BasicStroke((float) 1));
 }
 					
