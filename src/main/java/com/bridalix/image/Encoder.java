@@ -63,6 +63,11 @@ protected DeflaterOutputStream			deflaterOut;
  */
 private boolean							complete;
 
+/**
+ * The status the producer delivered with <tt>imageComplete</tt>.
+ */
+private int								completeStatus;
+
 // **********************************************************************
 // ****************************** CONSTRUCTOR *******************************
 // **********************************************************************
@@ -111,6 +116,8 @@ synchronized void encode(Image image, DataOutputStream out) throws IOException {
 	} finally {
 		producer.removeConsumer(this);
 	}
+	if (completeStatus == IMAGEERROR || completeStatus == IMAGEABORTED)
+		throw new IOException("Image could not be produced");
 
 	deflatePixels();
 	deflater.end();
@@ -237,6 +244,10 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixel
  * @param	status The image status.
  */
 public synchronized void imageComplete(int status) {
+	// A source may report an error after it has already delivered the image; the first status
+	// counts.
+	if (!complete)
+		completeStatus	= status;
 	complete	= true;
 	notifyAll();
 }
