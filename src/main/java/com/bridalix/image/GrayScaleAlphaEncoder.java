@@ -49,21 +49,21 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	//
 	// Initialize the data array if it hasn't already been created.
 	//
-	if (pngPixels == null || pngPixels.length < (scansize * 4) + 1)
-		pngPixels	= new byte[(scansize * 4) + 1];
+	if (pngPixels == null || pngPixels.length < (w * 4) + 1)
+		pngPixels	= new byte[(w * 4) + 1];
 
 	//
 	// Convert the pixels to RGB format, from which gray is derived.
 	//
-	int		offset		= 0;
-	// The row count comes from the array length, not from h. A trailing partial row is dropped,
-	// and a scansize of 0 throws ArithmeticException.
-	int		rows		= pixels.length / scansize;
+	int		offset		= off;
+	// The row count comes from h; each row starts scansize entries after the previous one.
+	int		rows		= h;
 		
 	for (int row=0; row<rows; row++) {
 		// Each row starts with PNG filter type 0 (None), so the sample bytes begin at index 1.
+		offset = off + (row * scansize);
 		pngPixels[0] = 0;
-		for(int i=1, j=0, jm=scansize; j<jm; j++) {
+		for(int i=1, j=0, jm=w; j<jm; j++) {
 			int A	= (pixels[offset] >> 24) & 0x000000ff;
 			int R	= (pixels[offset] >> 16) & 0x000000ff;
 			int G	= (pixels[offset] >>  8) & 0x000000ff;
@@ -91,7 +91,7 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 
 		// Write the data for the row.
 		try {
-			deflaterOut.write(pngPixels, 0, (scansize * 4)+1);
+			deflaterOut.write(pngPixels, 0, (w * 4)+1);
 		} catch(IOException e2) {
 		}
 
