@@ -88,9 +88,9 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	for (int row=0; row<rows; row++) {
 		pngPixels[0] = 0;
 		for(int i=1, j=0, jm=scansize; j<jm; j++) {
-			int R	= (pixels[offset] >> 16) & 0x000000ff;
-			int G	= (pixels[offset] >>  8) & 0x000000ff;
-			int B	= pixels[offset] & 0x000000ff;
+			int R	= model.getRed(pixels[offset]);
+			int G	= model.getGreen(pixels[offset]);
+			int B	= model.getBlue(pixels[offset]);
 
 			// If red==green==blue then object is already grayscale
 			// if not then compute gray value, NTSC recommends
