@@ -216,10 +216,11 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixel
 	
 	// Write the data for the row.
 	try {
-		// One filter byte is written, then the whole array, regardless of off, scansize or the
-		// rectangle.
-		deflaterOut.write(0);
-		deflaterOut.write(pixels, 0, pixels.length);
+		// Each row gets its own filter byte, followed by w bytes starting at off + row*scansize.
+		for (int row=0; row<h; row++) {
+			deflaterOut.write(0);
+			deflaterOut.write(pixels, off + row*scansize, w);
+		}
 	} catch(IOException e2) {
 	}
 }
