@@ -204,9 +204,9 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
  */
 protected void setPixel(ColorModel model, int pixel, int index) {
 
-	int r	= (pixel >> 16) & 0x000000ff;
-	int g	= (pixel >>  8) & 0x000000ff;
-	int b	=  pixel        & 0x000000ff;
+	int r	= model.getRed(pixel);
+	int g	= model.getGreen(pixel);
+	int b	= model.getBlue(pixel);
 
 	int indexed_value;
 	int palette_index;
@@ -256,7 +256,7 @@ protected void setPixel(ColorModel model, int pixel, int index) {
 	}
 	else {
 		int gray	= (int) ((0.3d*((double) r)) + (0.59d*((double) g)) + (0.11d*((double) b)));
-		setPixel(model,(gray << 16) | (gray << 8) | gray,index);
+		setPixel(ColorModel.getRGBdefault(),(gray << 16) | (gray << 8) | gray,index);
 	}
 }
 
@@ -287,8 +287,10 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixel
 	
 	// Write the data for the row.
 	try {
-		deflaterOut.write(0);
-		deflaterOut.write(pixels, 0, pixels.length);
+		for (int row=0; row<h; row++) {
+			deflaterOut.write(0);
+			deflaterOut.write(pixels, off+row*scansize, w);
+		}
 	} catch(IOException e2) {
 	}
 }
