@@ -50,13 +50,14 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		pngPixels = new byte[(scansize*4) + 1];
 
 	int		offset		= 0;
-	// Rows are counted from the array length, not from h. A trailing partial row is skipped.
-	int		rows		= pixels.length / scansize;
+	// Rows are counted from h, each starting scansize entries after the previous one.
+	int		rows		= h;
 	
 	for (int row=0; row<rows; row++) {
+		offset = off + (row * scansize);
 		// Filter type 0 (None) leads each row, so pixel bytes start at index 1.
 		pngPixels[0] = 0;
-		for(int i=1, j=0, jm=scansize; j<jm; j++) {
+		for(int i=1, j=0, jm=w; j<jm; j++) {
 			// The ARGB int is reordered into PNG's R, G, B, A byte order, with the top-byte alpha
 			// written last.
 			pngPixels[i]=   (byte) ((pixels[offset] >> 16) & 0x000000ff);
@@ -70,7 +71,7 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 
 		// Write the data for the row.
 		try {
-			deflaterOut.write(pngPixels, 0, (scansize*4)+1);
+			deflaterOut.write(pngPixels, 0, (w*4)+1);
 		} catch(IOException e2) {
 		}
 
