@@ -45,18 +45,19 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		return;
 			
 	// Initialize the data array if it hasn't already been created.
-	if (pngPixels==null || pngPixels.length<(scansize*3) + 1)
-		pngPixels = new byte[(scansize*3) + 1];
+	if (pngPixels==null || pngPixels.length<(w*3) + 1)
+		pngPixels = new byte[(w*3) + 1];
 
 	int		offset		= 0;
-	// Rows are counted from the array length. A scansize of 0 throws ArithmeticException.
-	int		rows		= pixels.length / scansize;
+	// Rows are taken from the h parameter.
+	int		rows		= h;
 	
 	for (int row=0; row<rows; row++) {
 		// Each row starts with PNG filter type 0 (None), which is why pixel bytes begin at index
 		// 1.
 		pngPixels[0] = 0;
-		for(int i=1, j=0, jm=scansize; j<jm; j++) {
+		offset = off + row*scansize;
+		for(int i=1, j=0, jm=w; j<jm; j++) {
 			// Only the low 24 bits are used; the alpha byte is dropped.
 			pngPixels[i  ]= (byte) ((pixels[offset] >> 16) & 0x000000ff);
 			pngPixels[i+1]= (byte) ((pixels[offset] >>  8) & 0x000000ff);
@@ -68,9 +69,9 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 
 		// Write the data for the row.
 		try {
-			// Only 3*scansize+1 bytes are written, so a larger buffer left from an earlier call
+			// Only 3*w+1 bytes are written, so a larger buffer left from an earlier call
 			// sends no stale tail.
-			deflaterOut.write(pngPixels, 0, (scansize*3)+1);
+			deflaterOut.write(pngPixels, 0, (w*3)+1);
 		} catch(IOException e2) {
 		}
 
