@@ -64,10 +64,10 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		offset = off + (row * scansize);
 		pngPixels[0] = 0;
 		for(int i=1, j=0, jm=w; j<jm; j++) {
-			int A	= (pixels[offset] >> 24) & 0x000000ff;
-			int R	= (pixels[offset] >> 16) & 0x000000ff;
-			int G	= (pixels[offset] >>  8) & 0x000000ff;
-			int B	= pixels[offset] & 0x000000ff;
+			int A	= model.getAlpha(pixels[offset]);
+			int R	= model.getRed(pixels[offset]);
+			int G	= model.getGreen(pixels[offset]);
+			int B	= model.getBlue(pixels[offset]);
 
 			// If red==green==blue then pixel is already grayscale
 			// if not then compute gray value using NTSC recommendation of

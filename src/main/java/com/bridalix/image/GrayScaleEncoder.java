@@ -74,20 +74,20 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	//
 	// Initialize the data array if it hasn't already been created.
 	//
-	if (pngPixels == null || pngPixels.length < (scansize * 2) + 1)
-		pngPixels	= new byte[(scansize * 2) + 1];
+	if (pngPixels == null || pngPixels.length < (w * 2) + 1)
+		pngPixels	= new byte[(w * 2) + 1];
 
 	//
 	// Convert the pixels to RGB format, from which gray is derived.
 	//
 	int		offset		= 0;
-	// Rows are counted from the array length, so pixels past the last full multiple of scansize
-	// are ignored.
-	int		rows		= pixels.length / scansize;
+	// Rows are taken from h, each starting scansize entries after the previous one.
+	int		rows		= h;
 		
 	for (int row=0; row<rows; row++) {
+		offset = off + (row * scansize);
 		pngPixels[0] = 0;
-		for(int i=1, j=0, jm=scansize; j<jm; j++) {
+		for(int i=1, j=0, jm=w; j<jm; j++) {
 			int R	= model.getRed(pixels[offset]);
 			int G	= model.getGreen(pixels[offset]);
 			int B	= model.getBlue(pixels[offset]);
@@ -111,7 +111,7 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 
 		// Write the data for the row.
 		try {
-			deflaterOut.write(pngPixels, 0, (scansize * 2)+1);
+			deflaterOut.write(pngPixels, 0, (w * 2)+1);
 		} catch(IOException e2) {
 		}
 

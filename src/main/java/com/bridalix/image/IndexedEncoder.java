@@ -171,15 +171,16 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	}
 
 	int		offset		= 0;
-	int		rows		= pixels.length / scansize;
+	int		rows		= h;
 
 	for (int row=0; row<rows; row++) {
-		if (pngPixels==null || pngPixels.length<scansize+1)
-			pngPixels = new byte[scansize+1];
+		if (pngPixels==null || pngPixels.length<w+1)
+			pngPixels = new byte[w+1];
 
+		offset = off + (row * scansize);
 		pngPixels[0] = 0;
 
-		for(int i=0; i<scansize; i++) {
+		for(int i=0; i<w; i++) {
 
 			setPixel(model,pixels[offset],i);
 			
@@ -188,7 +189,7 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 
 		// Write the data for the row.
 		try {
-			deflaterOut.write(pngPixels, 0, scansize+1);
+			deflaterOut.write(pngPixels, 0, w+1);
 		} catch(IOException e2) {
 		}
 	}

@@ -58,12 +58,11 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		// Filter type 0 (None) leads each row, so pixel bytes start at index 1.
 		pngPixels[0] = 0;
 		for(int i=1, j=0, jm=w; j<jm; j++) {
-			// The ARGB int is reordered into PNG's R, G, B, A byte order, with the top-byte alpha
-			// written last.
-			pngPixels[i]=   (byte) ((pixels[offset] >> 16) & 0x000000ff);
-			pngPixels[i+1]= (byte) ((pixels[offset] >>  8) & 0x000000ff);
-			pngPixels[i+2]= (byte) (pixels[offset] & 0x000000ff);
-			pngPixels[i+3]= (byte) ((pixels[offset] >> 24) & 0x000000ff);
+			// The pixel is written in PNG's R, G, B, A byte order, with the alpha last.
+			pngPixels[i]=   (byte) model.getRed(pixels[offset]);
+			pngPixels[i+1]= (byte) model.getGreen(pixels[offset]);
+			pngPixels[i+2]= (byte) model.getBlue(pixels[offset]);
+			pngPixels[i+3]= (byte) model.getAlpha(pixels[offset]);
 
 			i+=4;
 			offset++;

@@ -58,10 +58,10 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		pngPixels[0] = 0;
 		offset = off + row*scansize;
 		for(int i=1, j=0, jm=w; j<jm; j++) {
-			// Only the low 24 bits are used; the alpha byte is dropped.
-			pngPixels[i  ]= (byte) ((pixels[offset] >> 16) & 0x000000ff);
-			pngPixels[i+1]= (byte) ((pixels[offset] >>  8) & 0x000000ff);
-			pngPixels[i+2]= (byte) (pixels[offset] & 0x000000ff);
+			// Only red, green and blue are used; the alpha is dropped.
+			pngPixels[i  ]= (byte) model.getRed(pixels[offset]);
+			pngPixels[i+1]= (byte) model.getGreen(pixels[offset]);
+			pngPixels[i+2]= (byte) model.getBlue(pixels[offset]);
 
 			i+=3;
 			offset++;
