@@ -50,6 +50,7 @@ public class ChartServletTest {
     /** Requests the path (starting with "/") and keeps the reply's content type. */
     private static byte[] get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection)new URL(base + path).openConnection();
+        c.setReadTimeout(20000);
         assertEquals(200, c.getResponseCode());
         contentType = c.getContentType();
         try (InputStream in = c.getInputStream()) {
@@ -82,6 +83,12 @@ public class ChartServletTest {
         }
         // first series' third bar (value 5) reaches the top of the graph
         assertEquals(0xff8482ff, png("chart=bar&" + BARS).getRGB(305, 20));
+
+        // an empty outlineoff leaves the outlines on, and a range below its lower end with
+        // automatic decimals is drawn upside down
+        assertArrayEquals(png("chart=line&" + BARS).getRGB(0, 0, 400, 300, null, 0, 400),
+                          png("chart=line&outlineoff=&" + BARS).getRGB(0, 0, 400, 300, null, 0, 400));
+        png("range=-10&rangedecimalcount=-1&samplevalues_0=-1,-3,-5&width=400&height=300");
     }
 
     @Test
@@ -113,6 +120,8 @@ public class ChartServletTest {
         assertTrue(html, html.matches("(?s).*<area shape=rect coords=[0-9,]+ href=http://a/0 target=_blank"
                                       + " onMouseOver=\"displayLabel\\(event, '1'\\)\".*"));
         assertEquals(2, html.split("href=http://a/all").length - 1);
+        html = new String(get("/chart?samplelabels=It's,b,c&samplelabelson=true&samplelabelstyle=floating&" + BARS + "&url=http://a"), "UTF-8");
+        assertTrue(html, html.contains("onMouseOver=\"displayLabel(event, 'It&amp;#39;s')\""));
         String src = html.substring(html.indexOf("<img SRC=") + 9, html.indexOf(" border=0"));
         assertTrue(src, src.startsWith("/chart?") && src.endsWith("&output=image"));
         assertEquals(400, ImageIO.read(new ByteArrayInputStream(get(src))).getWidth());

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
@@ -38,7 +42,7 @@ public class PngEncoderTest {
 		return image;
 	}
 
-	static BufferedImage encode(BufferedImage image, int colorType) throws Exception {
+	static BufferedImage encode(Image image, int colorType) throws Exception {
 		PngEncoder encoder = new PngEncoder();
 		encoder.setColorType(colorType);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -68,6 +72,27 @@ public class PngEncoderTest {
 				assertArrayEquals(type + "/" + colorType, encode(argb, colorType).getRGB(0, 0, 120, 80, null, 0, 120),
 								  encode(src, colorType).getRGB(0, 0, 120, 80, null, 0, 120));
 		}
+
+		// Indexed pixels handed over whole, after an offset and in rows wider than the image
+		byte[] levels = {0, (byte) 200, 40, (byte) 255};
+		IndexColorModel palette = new IndexColorModel(8, 4, levels, new byte[] {0, 40, 80, (byte) 255}, new byte[] {0, 40, (byte) 200, (byte) 255});
+		int[] ints = new int[5 + 130 * 80];
+		byte[] bytes = new byte[ints.length];
+		BufferedImage expected = new BufferedImage(120, 80, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 80; y++)
+			for (int x = 0; x < 120; x++) {
+				ints[5 + y * 130 + x] = bytes[5 + y * 130 + x] = (byte) ((x / 30 + y / 20) % 4);
+				expected.setRGB(x, y, palette.getRGB(ints[5 + y * 130 + x]));
+			}
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Image fromInts = toolkit.createImage(new MemoryImageSource(120, 80, palette, ints, 5, 130));
+		Image fromBytes = toolkit.createImage(new MemoryImageSource(120, 80, palette, bytes, 5, 130));
+		for (int colorType : new int[] {0, 2, 3, 4, 5, 6})
+			assertArrayEquals("" + colorType, encode(expected, colorType).getRGB(0, 0, 120, 80, null, 0, 120),
+							  encode(fromInts, colorType).getRGB(0, 0, 120, 80, null, 0, 120));
+		for (int colorType : new int[] {3, 5})
+			assertArrayEquals("" + colorType, expected.getRGB(0, 0, 120, 80, null, 0, 120),
+							  encode(fromBytes, colorType).getRGB(0, 0, 120, 80, null, 0, 120));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
@@ -69,5 +70,20 @@ public class GaugeChartTest {
         assertEquals(0, count(image, cx, cy, angle(gauge, 100), 15, 60, 0xff0000));
         assertTrue(count(image, cx, cy, angle(gauge, 180), 15, 140, 0x00ff00) >= 10);
         assertEquals(0, count(image, cx, cy, angle(gauge, 140), 15, 140, 0x00ff00));
+
+        // a legend in two columns with blank labels past the pointers, then a floating label
+        // shown while the mouse goes down the legend, over an entry that has no pointer
+        gauge.setLegendOn(true);
+        gauge.setLegendColumns(2);
+        gauge.setLegendLabels(new String[] {"low", "high", "", "", ""});
+        gauge.paint(g);
+        gauge.setLegendColumns(1);
+        gauge.setLegendLabels(new String[] {"low", "high", "none"});
+        gauge.setFloatingLabelsOn(true);
+        gauge.paint(g);
+        for (int y = 0; y < 300; y += 5) {
+            gauge.dispatchEvent(new MouseEvent(gauge, MouseEvent.MOUSE_MOVED, 0, 0, 285, y, 0, false));
+            gauge.paint(g);
+        }
     }
 }

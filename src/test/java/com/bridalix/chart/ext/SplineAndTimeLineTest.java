@@ -70,6 +70,13 @@ public class SplineAndTimeLineTest {
         Point a = chart.getSamplePoint(0, 0), b = chart.getSamplePoint(0, 1);
         int mid = (a.x + b.x) / 2;
         assertTrue(top(image, mid, 0xff0000) < (a.y + b.y) / 2 - 8);
+
+        // without outlines the flat curve is still drawn
+        chart.setOutlineOn(1, false);
+        image = paint(chart);
+        for (int i = 0; i < 5; i++) {
+            assertTrue("sample " + i, near(image, chart.getSamplePoint(1, i), 0x0000ff));
+        }
     }
 
     static void load(TimeLineChart chart, String[] plots) {
