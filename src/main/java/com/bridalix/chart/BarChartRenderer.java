@@ -109,7 +109,7 @@ public class BarChartRenderer extends ChartRenderer {
                             if (overlay != null) {
                                 overlay.mouseOverSampleIndex = foundSample.getIndex();
                                 overlay.mouseOverSeriesIndex = foundSample.getSeries();
-                                if (gridAlignment == 1) {
+                                if (gridAlignment == VERTICAL) {
                                     overlay.mousePosition.x = mousePosition.x;
                                     overlay.mousePosition.y = -1;
                                 }
@@ -137,7 +137,7 @@ public class BarChartRenderer extends ChartRenderer {
                 while (foundSample==null && samplesToCheck!=0) {
                     // Horizontal bars are drawn from the last sample to the first, so the scan
                     // goes forward. Upright bars are drawn forward, so the scan goes backward.
-                    if (gridAlignment==0)
+                    if (gridAlignment==HORIZONTAL)
                         sample=last-samplesToCheck;
                     else
                         sample=first+samplesToCheck-1;
@@ -151,7 +151,7 @@ public class BarChartRenderer extends ChartRenderer {
                             serie=seriesToCheck-1;
                         else if (barType==BEHIND_BARS)
                             serie=seriesCount-seriesToCheck;
-                        else if (gridAlignment==0)
+                        else if (gridAlignment==HORIZONTAL)
                             serie = seriesCount-seriesToCheck;
                         else
                             serie=seriesToCheck-1;
@@ -172,11 +172,11 @@ public class BarChartRenderer extends ChartRenderer {
                             // segments keep their exact area so neighbours do not steal each
                             // other's hits.
                             if (barType != STACKED_BARS || seriesCount<=1) {
-                                if (gridAlignment==1 && tip_area.height < 3) {
+                                if (gridAlignment==VERTICAL && tip_area.height < 3) {
                                     tip_area.y -= 3 - tip_area.height;
                                     tip_area.height = 6;
                                 }
-                                else if (gridAlignment==0 && tip_area.width < 3) {
+                                else if (gridAlignment==HORIZONTAL && tip_area.width < 3) {
                                     tip_area.x -= 3 - tip_area.width;
                                     tip_area.width = 6;
                                 }
@@ -190,7 +190,7 @@ public class BarChartRenderer extends ChartRenderer {
                                 // For stacked upright bars only the topmost visible face can be
                                 // hit. That is series 0, or any segment whose value points away
                                 // from zero in the direction of the range.
-                                boolean check_top = gridAlignment!=1 || barType!=STACKED_BARS || serie == 0;
+                                boolean check_top = gridAlignment!=VERTICAL || barType!=STACKED_BARS || serie == 0;
                                 check_top |= upperRange > lowerRange && chart.getSampleValue(serie, sample) > 0;
                                 check_top |= upperRange < lowerRange && chart.getSampleValue(serie, sample) < 0;
                                 if (check_top) {
@@ -200,7 +200,7 @@ public class BarChartRenderer extends ChartRenderer {
                                 }
                                 // For stacked horizontal bars only series 0 shows a right face
                                 // worth testing.
-                                boolean check_right = gridAlignment!=0 || barType!=STACKED_BARS || serie == 0;
+                                boolean check_right = gridAlignment!=HORIZONTAL || barType!=STACKED_BARS || serie == 0;
                                 if (check_right) {
                                     Polygon right=get3dBarRight(bar, serie);
                                     if (right.contains(point))
@@ -221,7 +221,7 @@ public class BarChartRenderer extends ChartRenderer {
             // A legend selection has no real position along the value axis, so that coordinate is
             // marked -1 for the floating label code.
             if (from_legend) {
-                if (gridAlignment==1)
+                if (gridAlignment==VERTICAL)
                     mousePosition.y=-1;
                 else
                     mousePosition.x=-1;
@@ -338,7 +338,7 @@ public class BarChartRenderer extends ChartRenderer {
         // With no samples or series the widths stay 0 and the loops below do nothing. barWidth
         // falls back to the data width only as an unused default.
         if(sampleCount>0 && seriesCount>0) {
-            if(gridAlignment==1)
+            if(gridAlignment==VERTICAL)
                 sampleWidth = (double)dataBounds.width/sampleCount;
             else
                 sampleWidth = (double)dataBounds.height/sampleCount;
@@ -355,7 +355,7 @@ public class BarChartRenderer extends ChartRenderer {
 
         double pos;
 
-        if(gridAlignment==1) {
+        if(gridAlignment==VERTICAL) {
             pos=dataBounds.x+barSpace/2;
             // In 3D the front face of the bars is moved left by the depth, so the back face lines
             // up with the grid.
@@ -368,7 +368,7 @@ public class BarChartRenderer extends ChartRenderer {
                 pos -= depth3dPoint.y;
         }
 
-        if(gridAlignment==1) {
+        if(gridAlignment==VERTICAL) {
             for(int sample=0; sample<sampleCount; sample++) {
                 for(int serie=0; serie<seriesCount; serie++) {
                     Rectangle bar = new Rectangle();
@@ -735,7 +735,7 @@ public class BarChartRenderer extends ChartRenderer {
         int startIndex = Math.max(chart.visibleSamples[0]-1, 0);
         int stopIndex = Math.min(startIndex+chart.visibleSamples[1]+1, sampleCount);
 
-        if (gridAlignment==1) {
+        if (gridAlignment==VERTICAL) {
             if (barType == SIDE_BY_SIDE_BARS) {
                 for (int sample=startIndex; sample<stopIndex; sample++) {
                     for (int serie=0; serie<seriesCount; serie++)
@@ -957,7 +957,7 @@ public class BarChartRenderer extends ChartRenderer {
         if (color2==null)
             color2=color;
         GradientPaint paint;
-        if(gridAlignment==1)
+        if(gridAlignment==VERTICAL)
             paint=new GradientPaint(0, bar.y+bar.height, color, 0, bar.y, color2);
         else
             paint=new GradientPaint(bar.x, 0, color, bar.x+bar.width, 0, color2);
@@ -996,7 +996,7 @@ public class BarChartRenderer extends ChartRenderer {
                 g.setColor(barOutlineColor);
             else
                 g.setColor(chartForeground);
-            if (gridAlignment==1)
+            if (gridAlignment==VERTICAL)
                 g.drawRect(bar.x, bar.y, bar.width-1, bar.height);
             else
                 g.drawRect(bar.x, bar.y, bar.width-1, bar.height-1);
@@ -1051,7 +1051,7 @@ public class BarChartRenderer extends ChartRenderer {
             bar.x += bar_depth_x / 2;
             bar.y += bar_depth_y / 2;
         }
-        if(chart.getGridAlignment()==1) {
+        if(chart.getGridAlignment()==VERTICAL) {
             GradientPaint paint=new GradientPaint(bar.x+bar.width/3, 0, color, bar.x+bar.width, 0, color2, true);
             GradientPaint paint_back=new GradientPaint(bar.x, 0, color, bar.x+bar.width, 0, color2);
             if (display3dOn) {
@@ -1171,7 +1171,7 @@ public class BarChartRenderer extends ChartRenderer {
         g2D.setColor(color2);
         // The face lit by the gradient depends on direction. Upright bars shade the right side,
         // horizontal bars shade the top.
-        if (gridAlignment==1) {
+        if (gridAlignment==VERTICAL) {
             g2D.fillPolygon(top);
             GradientPaint paint=new GradientPaint(0, bar.y + bar.height, color, 0, bar.y, color2, true);
             g2D.setPaint(paint);
@@ -1199,7 +1199,7 @@ public class BarChartRenderer extends ChartRenderer {
             // draw right edges
             g.drawLine(right.xpoints[1], right.ypoints[1],
                        right.xpoints[2], right.ypoints[2] - 1);
-            if (gridAlignment==1)
+            if (gridAlignment==VERTICAL)
                 g.drawLine(right.xpoints[2]-1, right.ypoints[2],
                            right.xpoints[3] - 1, right.ypoints[3]);
             else
@@ -1216,7 +1216,7 @@ public class BarChartRenderer extends ChartRenderer {
                            right.xpoints[1], right.ypoints[1]);
                 g.drawLine(right.xpoints[1] - 1, right.ypoints[1],
                            right.xpoints[2] - 1, right.ypoints[2]);
-                if (gridAlignment==1) {
+                if (gridAlignment==VERTICAL) {
                     g.drawLine(right.xpoints[2]-1, right.ypoints[2]-1,
                                right.xpoints[3] - 1, right.ypoints[3] - 1);
                 }
@@ -1241,7 +1241,7 @@ public class BarChartRenderer extends ChartRenderer {
             // draw right edges
             g.drawLine(right.xpoints[1], right.ypoints[1],
                        right.xpoints[2], right.ypoints[2] - 1);
-            if (gridAlignment==1)
+            if (gridAlignment==VERTICAL)
                 g.drawLine(right.xpoints[2]-1, right.ypoints[2],
                            right.xpoints[3] - 1, right.ypoints[3]);
             else
@@ -1331,7 +1331,7 @@ public class BarChartRenderer extends ChartRenderer {
         int zeroLine = gridRenderer.zeroLine[index];
         // The zero line is clamped to the grid, then drawn on the back plane with a connector to
         // the front.
-        if(gridAlignment == 1) {
+        if(gridAlignment == VERTICAL) {
             // just make sure we never cut below the gridBounds
             zeroLine=Math.max(zeroLine, gridBounds.y);
             zeroLine=Math.min(zeroLine, gridBounds.y + gridBounds.height);
@@ -1387,9 +1387,9 @@ public class BarChartRenderer extends ChartRenderer {
         Font seriesLabelFont = getFont("seriesLabelFont");
         boolean seriesLabelsOn = chart.isSeriesLabelsOn();
         int seriesLabelStyle = chart.getSeriesLabelStyle();
-        boolean outside = chart.isValueLabelsOn() && valueLabelStyle == 1;
-        outside |= sampleLabelsOn && sampleLabelStyle == 1;
-        outside |= seriesLabelsOn && seriesLabelStyle == 1;
+        boolean outside = chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE;
+        outside |= sampleLabelsOn && sampleLabelStyle == OUTSIDE;
+        outside |= seriesLabelsOn && seriesLabelStyle == OUTSIDE;
         // Stacked charts with outside labels show one total per stack, rather than one label for
         // each segment.
         boolean stacked_and_outside = outside && barType == STACKED_BARS && seriesCount > 1;
@@ -1456,24 +1456,24 @@ public class BarChartRenderer extends ChartRenderer {
                         }
                         if (bar!=null) {
                             // label on bar
-                            if ((seriesLabelsOn && seriesLabelStyle == 0) ||
-                                (sampleLabelsOn && sampleLabelStyle == 0) ||
-                                 chart.isValueLabelsOn(-1) && valueLabelStyle == 0) {
+                            if ((seriesLabelsOn && seriesLabelStyle == INSIDE) ||
+                                (sampleLabelsOn && sampleLabelStyle == INSIDE) ||
+                                 chart.isValueLabelsOn(-1) && valueLabelStyle == INSIDE) {
                                 int angle=0;
                                 Color fontColor=null;
                                 Font font=seriesLabelFont;
-                                if (valueLabelStyle == 0 && chart.isValueLabelsOn(series)) {
+                                if (valueLabelStyle == INSIDE && chart.isValueLabelsOn(series)) {
                                     angle=valueLabelAngle;
                                     fontColor=chart.getValueLabelColor(series);
                                     font=valueLabelFont;
                                 }
-                                if (sampleLabelStyle == 0 && sampleLabelsOn) {
+                                if (sampleLabelStyle == INSIDE && sampleLabelsOn) {
                                     angle=sampleAngle;
                                     if (chart.getSampleLabelColor(sample)!=null)
                                         fontColor=chart.getSampleLabelColor(sample);
                                     font=sampleLabelFont;
                                 }
-                                    if(seriesLabelStyle == 0 && seriesLabelsOn && fontColor==null)
+                                    if(seriesLabelStyle == INSIDE && seriesLabelsOn && fontColor==null)
                                     fontColor=chart.getSeriesLabelColor(series);
                                 fm=getFontMetrics(font);
                                 g.setFont(font);
@@ -1499,7 +1499,7 @@ public class BarChartRenderer extends ChartRenderer {
                                 Dimension angledSize=getAngledLabelSize(labelSize, angle);
                                 int label_x, label_y;
 
-                                if(gridAlignment==1) {
+                                if(gridAlignment==VERTICAL) {
                                     // center in bar
                                     label_x=bar.x+bar.width/2-angledSize.width/2+1;
                                     if (chart.getBarShape()==1) {
@@ -1572,7 +1572,7 @@ public class BarChartRenderer extends ChartRenderer {
                                         paint_label&= label_x + angledSize.width <= bar.x + bar.width;
                                     }
                                 }
-                                if (gridAlignment==1) {
+                                if (gridAlignment==VERTICAL) {
                                     if (label_x + angledSize.width/2 < grid_left - 3 || label_x + angledSize.width/2 > grid_right + 3 - (display3dOn ? depth3dPoint.x : 0))
                                         paint_label = false;
                                 }
@@ -1591,9 +1591,9 @@ public class BarChartRenderer extends ChartRenderer {
                                     paintLabel(g, label, label_x, label_y, labelSize, chart.getMultilineLabelAlignment(), angle, false);
                                 }
                             }
-                            if ((seriesLabelsOn && seriesLabelStyle == 1) ||
-                                (sampleLabelsOn && sampleLabelStyle == 1) ||
-                                 chart.isValueLabelsOn(-1) && valueLabelStyle == 1) {
+                            if ((seriesLabelsOn && seriesLabelStyle == OUTSIDE) ||
+                                (sampleLabelsOn && sampleLabelStyle == OUTSIDE) ||
+                                 chart.isValueLabelsOn(-1) && valueLabelStyle == OUTSIDE) {
                                 // With stacked outside totals only the last series pass paints the
                                 // label, after the whole stack is known.
                                 if (!stacked_and_outside || series >= seriesCount-1) {
@@ -1602,7 +1602,7 @@ public class BarChartRenderer extends ChartRenderer {
                                         for (int i=0; i<barBounds.length; i++) {
                                             Rectangle b = barBounds[i][sample];
                                             if (b != null) {
-                                                if (gridAlignment==1) {
+                                                if (gridAlignment==VERTICAL) {
                                                     if ((b.y + b.height) > (negative_bar.y + negative_bar.height))
                                                         negative_bar = b;
                                                     if ((b.y < bar.y || bar.y + bar.height + (display3dOn ? depth3dPoint.y : 0) == 0) && (b.height > 0 || b.y != grid_top - (display3dOn ? depth3dPoint.y : 0)))
@@ -1620,18 +1620,18 @@ public class BarChartRenderer extends ChartRenderer {
                                     int angle=0;
                                     Color fontColor=null;
                                     Font font=null;
-                                    if (valueLabelStyle == 1 && chart.isValueLabelsOn(series)) {
+                                    if (valueLabelStyle == OUTSIDE && chart.isValueLabelsOn(series)) {
                                         angle=valueLabelAngle;
                                         fontColor=chart.getValueLabelColor(series);
                                         font=valueLabelFont;
                                     }
-                                    if (sampleLabelStyle == 1 && sampleLabelsOn) {
+                                    if (sampleLabelStyle == OUTSIDE && sampleLabelsOn) {
                                         angle=sampleAngle;
                                         if (chart.getSampleLabelColor(sample)!=null)
                                             fontColor=chart.getSampleLabelColor(sample);
                                         font=sampleLabelFont;
                                     }
-                                    if(seriesLabelStyle == 1 && seriesLabelsOn) {
+                                    if(seriesLabelStyle == OUTSIDE && seriesLabelsOn) {
                                         if(font==null)
                                             font=seriesLabelFont;
                                         if(fontColor==null)
@@ -1657,16 +1657,16 @@ public class BarChartRenderer extends ChartRenderer {
                                         valueLabel = prefix != null ? prefix + valueLabel : valueLabel;
                                         valueLabel = postfix != null ? valueLabel + postfix : valueLabel;
                                         String sampleLabel = "";
-                                        if (sampleLabelsOn && sampleLabelStyle == 1) {
+                                        if (sampleLabelsOn && sampleLabelStyle == OUTSIDE) {
                                             sampleLabel = chart.getSampleLabel(sample);
                                             if (sampleLabel != null && !sampleLabel.endsWith("\n")) { // add ':' to terminate sampleLabel
-                                                if (valueLabel != null && chart.isValueLabelsOn() && valueLabelStyle == 1) {
+                                                if (valueLabel != null && chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
                                                     sampleLabel += " : ";
                                                 }
                                             }
                                         }
                                         label = sampleLabel;
-                                        if (chart.isValueLabelsOn() && valueLabelStyle == 1) {
+                                        if (chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
                                             if (label == null)
                                                 label = valueLabel;
                                             else
@@ -1674,7 +1674,7 @@ public class BarChartRenderer extends ChartRenderer {
                                         }
                                         // see if we should prepare negative label
                                         if (negative_value < 0) {
-                                            if (chart.isValueLabelsOn() && valueLabelStyle == 1) {
+                                            if (chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
                                                 negative_label = chart.formatSeriesNumber(series, negative_value);
                                                 negative_label = prefix != null ? prefix + negative_label : negative_label;
                                                 negative_label = postfix != null ? negative_label + postfix : negative_label;
@@ -1691,7 +1691,7 @@ public class BarChartRenderer extends ChartRenderer {
                                     if ((value >= 0 && chart.getRange(0) >= 0) ||
                                         (value < 0 && chart.getLowerRange(0) >= 0)) {
                                         int label_x, label_y;
-                                        if(gridAlignment==1) {
+                                        if(gridAlignment==VERTICAL) {
                                             // center
                                             label_x=bar.x+bar.width/2-angledSize.width/2;
                                             // over bar, respect range
@@ -1765,7 +1765,7 @@ public class BarChartRenderer extends ChartRenderer {
                                     if ((value < 0 && chart.getLowerRange(0) < 0) ||
                                         (value >= 0 && chart.getRange(0) < 0)) {
                                         int label_x, label_y;
-                                        if(gridAlignment==1) {
+                                        if(gridAlignment==VERTICAL) {
                                             // center
                                             label_x = negative_bar.x + negative_bar.width / 2 - angledSize.width / 2;
                                             // below bar, respect range
@@ -1827,8 +1827,8 @@ public class BarChartRenderer extends ChartRenderer {
     void paintBelowSampleLabels(Graphics g, Rectangle gridBounds) {
         // Sample label styles 2 and 4 and bar labels all draw below the axis. Bar labels take the
         // place of sample labels when on.
-        boolean paint = chart.sampleLabelsOn && chart.sampleLabelStyle == 2;
-        paint |= chart.sampleLabelsOn && chart.sampleLabelStyle == 4;
+        boolean paint = chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW;
+        paint |= chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW_AND_FLOATING;
         paint |= chart.barLabelsOn;
         if (!paint)
             return;
@@ -1847,7 +1847,7 @@ public class BarChartRenderer extends ChartRenderer {
         FontMetrics   fm = getFontMetrics(barLabelFont);
         g.setFont(barLabelFont);
         int barType = chart.getBarType();
-        if(gridAlignment==1) {
+        if(gridAlignment==VERTICAL) {
             int last_label_x=0;
 
             int start=Math.max(chart.visibleSamples[0] - 1, 0);
@@ -1915,7 +1915,7 @@ public class BarChartRenderer extends ChartRenderer {
                     // When outside value labels can appear below zero, sample labels move below
                     // the lowest bar under the zero line. They never go further than the grid
                     // floor allows.
-                    if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 && chart.getLowerRange(0) < 0) {
+                    if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE && chart.getLowerRange(0) < 0) {
                         int bottom = gridBounds.y;
                         int zero = gridRenderer.zeroLine[0] - (display3dOn ? depth3dPoint.y : 0);
                         int y;
@@ -2004,7 +2004,7 @@ public class BarChartRenderer extends ChartRenderer {
 
                     // Horizontal layout: the sample label moves left past the widest negative
                     // value label, so the two do not collide. It stays clamped to the left edge.
-                    if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 && chart.getLowerRange(0) < 0) {
+                    if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE && chart.getLowerRange(0) < 0) {
                         int left = gridBounds.x + gridBounds.width;
                         int value_label_width=0;
                         double value=0;
@@ -2128,9 +2128,9 @@ public class BarChartRenderer extends ChartRenderer {
         int valueLabelStyle = chart.getValueLabelStyle();
         int sampleLabelStyle = chart.getSampleLabelStyle();
         int seriesLabelStyle = chart.getSeriesLabelStyle();
-        boolean adjust = valueLabelsOn && valueLabelStyle == 1;
-        adjust |= sampleLabelsOn && sampleLabelStyle == 1;
-        adjust |= seriesLabelsOn && seriesLabelStyle == 1;
+        boolean adjust = valueLabelsOn && valueLabelStyle == OUTSIDE;
+        adjust |= sampleLabelsOn && sampleLabelStyle == OUTSIDE;
+        adjust |= seriesLabelsOn && seriesLabelStyle == OUTSIDE;
 
         if (!adjust)
             return gridBounds;
@@ -2138,11 +2138,11 @@ public class BarChartRenderer extends ChartRenderer {
         // set up labelprofile
         int angle=0;
         Font font=getFont("seriesLabelFont");
-        if (valueLabelStyle == 1 && valueLabelsOn) {
+        if (valueLabelStyle == OUTSIDE && valueLabelsOn) {
             angle=getLabelAngle("valueLabelAngle");
             font=getFont("valueLabelFont");
         }
-        if (sampleLabelStyle == 1 && sampleLabelsOn) {
+        if (sampleLabelStyle == OUTSIDE && sampleLabelsOn) {
             angle=getLabelAngle("sampleLabelAngle");
             font=getFont("sampleLabelFont");
         }
@@ -2164,14 +2164,14 @@ public class BarChartRenderer extends ChartRenderer {
                     valueLabel= prefix!=null?prefix+valueLabel:valueLabel;
                     valueLabel= postfix!=null?valueLabel+postfix:valueLabel;
                     String sampleLabel = "";
-                    if (sampleLabelsOn && sampleLabelStyle == 1) {
+                    if (sampleLabelsOn && sampleLabelStyle == OUTSIDE) {
                         sampleLabel = chart.getSampleLabel(sample);
                         if (sampleLabel != null && !sampleLabel.endsWith("\n")) { // add ':' to terminate sampleLabel
-                            if (valueLabel != null && valueLabelStyle == 1)
+                            if (valueLabel != null && valueLabelStyle == OUTSIDE)
                                 sampleLabel += " : ";
                         }
                     }
-                    label = (valueLabelStyle == 1)?sampleLabel+valueLabel:sampleLabel;
+                    label = (valueLabelStyle == OUTSIDE)?sampleLabel+valueLabel:sampleLabel;
                 }
                 Dimension labelSize=getLabelSize(label, fm);
                 Dimension angledSize = getAngledLabelSize(labelSize, angle);
@@ -2179,7 +2179,7 @@ public class BarChartRenderer extends ChartRenderer {
                 // A value equal to the current highest can still need more top room if its label
                 // is larger.
                 if (next==highest) {  // values are sg. the same
-                    if (gridAlignment==1) {
+                    if (gridAlignment==VERTICAL) {
                         topAdjust=Math.max(topAdjust, angledSize.height);
                     }
                     else {
@@ -2191,7 +2191,7 @@ public class BarChartRenderer extends ChartRenderer {
                 // get the highest and lowest individual value in a group
                 if ((next > highest && upperRange > lowerRange) || (next < highest && upperRange < lowerRange)) {
                     highest=next;
-                    if(gridAlignment==1) {
+                    if(gridAlignment==VERTICAL) {
                         topAdjust=angledSize.height;
                     }
                     else {
@@ -2200,7 +2200,7 @@ public class BarChartRenderer extends ChartRenderer {
                 }
                 if ((next < lowest && upperRange > lowerRange)  || (next > lowest && upperRange < lowerRange)) {
                     lowest=next;
-                    if(gridAlignment==1) {
+                    if(gridAlignment==VERTICAL) {
                         bottomAdjust=angledSize.height;
                     }
                     else {
@@ -2211,11 +2211,11 @@ public class BarChartRenderer extends ChartRenderer {
         }
         // Horizontal text below the bars needs no room for its descent, so that is taken off the
         // bottom margin.
-        if (angle % 180 == 0 && gridAlignment == 1 && bottomAdjust>0) {
+        if (angle % 180 == 0 && gridAlignment == VERTICAL && bottomAdjust>0) {
             bottomAdjust -= fm.getDescent();
         }
 
-        if(gridAlignment==1) {
+        if(gridAlignment==VERTICAL) {
             newGrid.y += topAdjust;
             newGrid.height -= (topAdjust+bottomAdjust);
         }
@@ -2282,7 +2282,7 @@ public class BarChartRenderer extends ChartRenderer {
 
         if (sampleLabels != null) {
             FontMetrics   fm = getFontMetrics(font);
-            if(gridAlignment==1) {
+            if(gridAlignment==VERTICAL) {
                 int height=0;
                 for (int i=0; i<sampleLabels.length; i++) {
                     Dimension labelSize=getLabelSize(sampleLabels[i], fm);
@@ -2334,7 +2334,7 @@ public class BarChartRenderer extends ChartRenderer {
                     depth3dPoint.y=parentRenderer.depth3dPoint.y / parentRenderer.getSeriesCount();
                 }
             }
-            else if(gridAlignment==1) {
+            else if(gridAlignment==VERTICAL) {
                 // With no set depth, the depth follows the bar width. For example, a 16 pixel bar
                 // gives x=20 and y=-13.
                 double  sampleWidth=(double)gridBounds.width/sampleCount;
@@ -2400,7 +2400,7 @@ public class BarChartRenderer extends ChartRenderer {
         if (bar==null)
             return;
 
-        if(gridAlignment==1) {
+        if(gridAlignment==VERTICAL) {
             if (bar.x + bar.width < gridBounds.x - (display3dOn ? depth3dPoint.x : 0) ||
                 bar.x > gridBounds.x + gridBounds.width)
                 return;
@@ -2420,7 +2420,7 @@ public class BarChartRenderer extends ChartRenderer {
         Dimension labelSize=getLabelSize(label, getFontMetrics(font));
         int label_x, label_y;
 
-        if (gridAlignment==1) // center
+        if (gridAlignment==VERTICAL) // center
             label_x=bar.x+bar.width/2-labelSize.width/2+1;
         else // coordinate
             if (mousePosition.x<0)
@@ -2431,13 +2431,13 @@ public class BarChartRenderer extends ChartRenderer {
         // Upright charts put the label at the mouse height. A legend selection (mouse y of -1) or
         // horizontal bars centre it on the bar.
         label_y = mousePosition.y - labelSize.height + fm.getAscent();
-        if (gridAlignment==0 || mousePosition.y<0) // mouse event was a legend selection
+        if (gridAlignment==HORIZONTAL || mousePosition.y<0) // mouse event was a legend selection
             label_y = bar.y + bar.height/2 - labelSize.height/2 + fm.getAscent();
         // Labels on stacked segments are kept below the segment top so they do not rise into the
         // segment above.
         if (barType==STACKED_BARS && label_y - labelSize.height/2 < bar.y)
            label_y = bar.y + labelSize.height/2+1;
-        else if (display3dOn && depth3dPoint.y!=0 && gridAlignment==1 && mousePosition.y < bar.y && mousePosition.y>=0) { // below & behind readjust when selected from above
+        else if (display3dOn && depth3dPoint.y!=0 && gridAlignment==VERTICAL && mousePosition.y < bar.y && mousePosition.y>=0) { // below & behind readjust when selected from above
            // When pointing at the 3D top face, the label slides along the depth direction in
            // proportion to how far above the bar the mouse is.
            label_x+=-depth3dPoint.x * (bar.y - mousePosition.y) / depth3dPoint.y;
@@ -2478,11 +2478,11 @@ public class BarChartRenderer extends ChartRenderer {
         boolean valueLabelsOn = chart.isValueLabelsOn(serie);
         boolean sampleLabelsOn = chart.isSampleLabelsOn();
         boolean seriesLabelsOn = chart.isSeriesLabelsOn();
-        boolean labels_on = valueLabelsOn && valueLabelStyle == 3;
+        boolean labels_on = valueLabelsOn && valueLabelStyle == FLOATING;
         // Sample label style 4 counts as floating and also as below, so both label paths run for
         // it.
-        labels_on |= sampleLabelsOn && (sampleLabelStyle == 3 || sampleLabelStyle == 4);
-        labels_on |= seriesLabelsOn && seriesLabelStyle == 3;
+        labels_on |= sampleLabelsOn && (sampleLabelStyle == FLOATING || sampleLabelStyle == BELOW_AND_FLOATING);
+        labels_on |= seriesLabelsOn && seriesLabelStyle == FLOATING;
         return labels_on;
     }
 
@@ -2495,7 +2495,7 @@ public class BarChartRenderer extends ChartRenderer {
         int sampleLabelStyle = chart.getSampleLabelStyle();
         boolean sampleLabelsOn = chart.isSampleLabelsOn();
         // Bar labels always count as below labels, whatever the sample label style is.
-        boolean labels_on = sampleLabelsOn && (sampleLabelStyle == 2 || sampleLabelStyle == 4);
+        boolean labels_on = sampleLabelsOn && (sampleLabelStyle == BELOW || sampleLabelStyle == BELOW_AND_FLOATING);
         labels_on |= chart.isBarLabelsOn();
         return labels_on;
     }

@@ -295,7 +295,7 @@ public abstract class ChartRenderer extends Renderer {
         dataBounds.height -= (int)(Math.round(top_padding + bottom_padding));      // insets from top and bottom...
 
         // readjust the gridBounds according to the dataBounds
-        if (chart.getGrid().getGridAlignment() == 1) {
+        if (chart.getGrid().getGridAlignment() == VERTICAL) {
             gridBounds.y = dataBounds.y;
             gridBounds.height = dataBounds.height;
         } else { // vertical or no grid

@@ -2875,10 +2875,10 @@ public class LineChartRenderer extends ChartRenderer
 
       // Are we to show some other label types and, if so, which?
       // Label style 0 is inside, 1 is outside
-      boolean inside = ((valueLabelStyle == 0) && valueLabelsOn);
-      boolean outside = ((valueLabelStyle == 1) && valueLabelsOn);
-      outside |= ((sampleLabelStyle == 1) && sampleLabelsOn);
-      outside |= ((seriesLabelStyle == 1) && seriesLabelsOn);
+      boolean inside = ((valueLabelStyle == INSIDE) && valueLabelsOn);
+      boolean outside = ((valueLabelStyle == OUTSIDE) && valueLabelsOn);
+      outside |= ((sampleLabelStyle == OUTSIDE) && sampleLabelsOn);
+      outside |= ((seriesLabelStyle == OUTSIDE) && seriesLabelsOn);
 
       // If stacked chart, just paint one value above highest point
       if (stackedOn && outside)
@@ -3077,14 +3077,14 @@ public class LineChartRenderer extends ChartRenderer
             Color fontColor = null;
             Font font = null; // Just used when there is only labels of outside
 
-            if ((valueLabelStyle == 1) && valueLabelsOn)
+            if ((valueLabelStyle == OUTSIDE) && valueLabelsOn)
             {
               font = valueLabelFont;
               fontColor = chart.getValueLabelColor(series);
               angle = valueLabelAngle;
             }
 
-            if ((sampleLabelStyle == 1) && sampleLabelsOn)
+            if ((sampleLabelStyle == OUTSIDE) && sampleLabelsOn)
             {
               font = sampleLabelFont;
 
@@ -3096,7 +3096,7 @@ public class LineChartRenderer extends ChartRenderer
               angle = sampleLabelAngle;
             }
 
-            if ((seriesLabelStyle == 1) && seriesLabelsOn)
+            if ((seriesLabelStyle == OUTSIDE) && seriesLabelsOn)
             {
               // A series label only supplies the font and color when no value or sample label did.
               font = (font != null) ? font : seriesLabelFont;
@@ -3112,10 +3112,10 @@ public class LineChartRenderer extends ChartRenderer
             }
 
             String label = "";
-            boolean sample_on = (sampleLabelsOn && (sampleLabelStyle == 1));
+            boolean sample_on = (sampleLabelsOn && (sampleLabelStyle == OUTSIDE));
 
             // Series label
-            if ((seriesLabelsOn && (seriesLabelStyle == 1)))
+            if ((seriesLabelsOn && (seriesLabelStyle == OUTSIDE)))
             {
               String seriesLabel = chart.getSeriesLabel(series);
 
@@ -3126,7 +3126,7 @@ public class LineChartRenderer extends ChartRenderer
                 // unless the label already ends in a line break.
                 if (!seriesLabel.endsWith("\n")) {
                   if (sample_on && (chart.getSampleLabel(sample) != null) ||
-                      ((valueLabelsOn && (valueLabelStyle == 1))))
+                      ((valueLabelsOn && (valueLabelStyle == OUTSIDE))))
                   {
                     label += ":";
                   }
@@ -3145,7 +3145,7 @@ public class LineChartRenderer extends ChartRenderer
               String sampleLabel = chart.getSampleLabel(sample);
 
               if ((sampleLabel != null) && !sampleLabel.endsWith("\n") && (valueLabel != null) && valueLabelsOn &&
-                  (valueLabelStyle == 1))
+                  (valueLabelStyle == OUTSIDE))
               {
                 sampleLabel += ":";
               }
@@ -3153,7 +3153,7 @@ public class LineChartRenderer extends ChartRenderer
               label = (sampleLabel != null) ? (label + sampleLabel) : label;
             }
 
-            if (valueLabelsOn && (valueLabelStyle == 1))
+            if (valueLabelsOn && (valueLabelStyle == OUTSIDE))
             {
               label = (label == null) ? valueLabel : (label + valueLabel);
             }
@@ -3214,7 +3214,7 @@ public class LineChartRenderer extends ChartRenderer
               ex.printStackTrace();
             }
 
-            if (highlight || ((valueLabelStyle == 0) && valueLabelsOn))
+            if (highlight || ((valueLabelStyle == INSIDE) && valueLabelsOn))
             {
               // The label is pushed clear of the highlight marker or the inside value label,
               // whichever is larger.
@@ -3382,8 +3382,8 @@ public class LineChartRenderer extends ChartRenderer
 
         // Label style 2 is below the grid, 4 is the scroller
         if ((chart.isSampleLabelsOn()) &&
-            ((chart.getSampleLabelStyle() == 2) ||
-              (chart.getSampleLabelStyle() == 4)))
+            ((chart.getSampleLabelStyle() == BELOW) ||
+              (chart.getSampleLabelStyle() == BELOW_AND_FLOATING)))
         {
           // Get ypos
           int ypos = gridBounds.y + gridBounds.height;
@@ -4116,11 +4116,11 @@ public class LineChartRenderer extends ChartRenderer
     boolean labels_on;
 
     // Style 3 is floating. For sample labels, style 4 (the scroller) also counts as floating.
-    labels_on = valueLabelsOn && (valueLabelStyle == 3);
+    labels_on = valueLabelsOn && (valueLabelStyle == FLOATING);
     labels_on |= sampleLabelsOn &&
-      ((sampleLabelStyle == 3) ||
-      (sampleLabelStyle == 4));
-    labels_on |= seriesLabelsOn && (seriesLabelStyle == 3);
+      ((sampleLabelStyle == FLOATING) ||
+      (sampleLabelStyle == BELOW_AND_FLOATING));
+    labels_on |= seriesLabelsOn && (seriesLabelStyle == FLOATING);
 
     return labels_on;
   }
@@ -4133,8 +4133,8 @@ public class LineChartRenderer extends ChartRenderer
 
     // Styles 2 (below) and 4 (scroller) both put sample labels under the grid.
     labels_on = sampleLabelsOn &&
-      ((sampleLabelStyle == 2) ||
-      (sampleLabelStyle == 4));
+      ((sampleLabelStyle == BELOW) ||
+      (sampleLabelStyle == BELOW_AND_FLOATING));
 
     return labels_on;
   }
