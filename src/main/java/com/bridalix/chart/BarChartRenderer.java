@@ -538,7 +538,7 @@ public class BarChartRenderer extends ChartRenderer {
 
                     // In side-by-side mode every series moves the position on. Otherwise only the
                     // last series of a group does, so all series in a group share one x.
-                    if (barType==0 || serie == seriesCount-1)
+                    if (barType==SIDE_BY_SIDE_BARS || serie == seriesCount-1)
                         pos = pos+barWidth;
 
                     // barBounds is made by checkDataIntegrity. If its size does not match the
@@ -689,7 +689,7 @@ public class BarChartRenderer extends ChartRenderer {
                     }
                     catch(Exception e) {}
 
-                    if (barType==0 || serie == seriesCount-1)
+                    if (barType==SIDE_BY_SIDE_BARS || serie == seriesCount-1)
                         pos = pos+barWidth;
                 }
                 pos = pos+barSpace;
@@ -1494,7 +1494,7 @@ public class BarChartRenderer extends ChartRenderer {
                                         g.setColor(Color.white);
                                 }
                                 // construct bar label
-                                String label=chart.constructLabel(series, sample, 0, seriesLabelsOn, null);
+                                String label=chart.constructLabel(series, sample, INSIDE, seriesLabelsOn, null);
                                 Dimension labelSize=getLabelSize(label, fm);
                                 Dimension angledSize=getAngledLabelSize(labelSize, angle);
                                 int label_x, label_y;
@@ -1646,7 +1646,7 @@ public class BarChartRenderer extends ChartRenderer {
                                         font=new Font("Arial", Font.PLAIN, 11);
                                     fm=getFontMetrics(font);
                                     g.setFont(font);
-                                    String label=chart.constructLabel(series, sample, 1, seriesLabelsOn, null);
+                                    String label=chart.constructLabel(series, sample, OUTSIDE, seriesLabelsOn, null);
                                     String negative_label = "";
                                     Dimension negativeLabelSize = null;
                                     Dimension negativeLabelAngledSize = null;
@@ -2155,7 +2155,7 @@ public class BarChartRenderer extends ChartRenderer {
         double highest = 0, lowest = 0;
         for(int series=0;series<seriesCount; series++) {
              for(int sample=0;sample<sampleCount; sample++) {
-                String label=chart.constructLabel(series, sample, 1, seriesLabelsOn, null);
+                String label=chart.constructLabel(series, sample, OUTSIDE, seriesLabelsOn, null);
                 if (barType == STACKED_BARS) {
                     double value=chart.getSampleValue(series, sample);
                     String valueLabel=chart.formatSeriesNumber(0, value);
@@ -2322,8 +2322,8 @@ public class BarChartRenderer extends ChartRenderer {
             // A set depth is split into x and y with a 1.25 ratio. For example, depth 8 gives x=10
             // and y=round(-6.4)=-6. A negative y means the back face is higher.
             if (chart.depth3d>=0) {
-                depth3dPoint.x=Math.round(chart.depth3d * 1.25f);
-                depth3dPoint.y=Math.round(-chart.depth3d / 1.25f);
+                depth3dPoint.x=Math.round(chart.depth3d * ANGLE);
+                depth3dPoint.y=Math.round(-chart.depth3d / ANGLE);
             }
             else if (parentRenderer!=null) { // check if subchart and adjust offset
                 if (parentRenderer instanceof BarChartRenderer ||
@@ -2341,8 +2341,8 @@ public class BarChartRenderer extends ChartRenderer {
                 double  barWidth = sampleWidth*barWidthFraction;
                 if (barType==SIDE_BY_SIDE_BARS)
                     barWidth /= seriesCount;
-                depth3dPoint.x=(int)Math.round(barWidth * 1.25);
-                depth3dPoint.y=(int)Math.round(-barWidth / 1.25);
+                depth3dPoint.x=(int)Math.round(barWidth * ANGLE);
+                depth3dPoint.y=(int)Math.round(-barWidth / ANGLE);
             }
             else {
                 double  sampleWidth=(double)gridBounds.height/sampleCount;
@@ -2350,8 +2350,8 @@ public class BarChartRenderer extends ChartRenderer {
                 if (barType==SIDE_BY_SIDE_BARS)
                     barWidth /= seriesCount;
                 // The horizontal layout uses three quarters of the upright depth.
-                depth3dPoint.x=(int)Math.round(barWidth * 1.25 * .75);
-                depth3dPoint.y=(int)Math.round(-(barWidth / 1.25 * .75));
+                depth3dPoint.x=(int)Math.round(barWidth * ANGLE * DEPTH);
+                depth3dPoint.y=(int)Math.round(-(barWidth / ANGLE * DEPTH));
             }
             // Keeps room on the left and bottom for the back of the 3D faces. Since y is negative,
             // subtracting it grows the bottom margin.

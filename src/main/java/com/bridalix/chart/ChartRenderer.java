@@ -626,7 +626,7 @@ public abstract class ChartRenderer extends Renderer {
         // but still return false.
         if (mouseOverSeriesIndex >= 0 && mouseOverSampleIndex >= 0) {
             if (mouseOverSampleIndex < chart.getSampleCount()) {
-                label = chart.constructLabel(mouseOverSeriesIndex, mouseOverSampleIndex, 3, true, null);
+                label = chart.constructLabel(mouseOverSeriesIndex, mouseOverSampleIndex, FLOATING, true, null);
                 paintFloatingLabel(g, label, gridBounds, mouseOverSampleIndex, mouseOverSeriesIndex, font, fm);
                 return true; // sub-class has painted the floating label...
             } else {
@@ -636,12 +636,12 @@ public abstract class ChartRenderer extends Renderer {
         } else if (chart.isFloatingOnLegendOn() && mouseOverSampleIndex == -1) {
             int sampleCount = chart.getSampleCount();
             for (int i = 0; i < sampleCount; i++) {
-                label = chart.constructLabel(mouseOverSeriesIndex, i, 3, true, null);
+                label = chart.constructLabel(mouseOverSeriesIndex, i, FLOATING, true, null);
                 // paint floating label within the sub-class...
                 paintFloatingLabel(g, label, gridBounds, i, mouseOverSeriesIndex, font, fm);
             }
         } else if (chart.isFloatingOnLegendOn() && mouseOverSeriesIndex == -1) {
-            label = chart.constructLabel(0, mouseOverSampleIndex, 3, true, null);
+            label = chart.constructLabel(0, mouseOverSampleIndex, FLOATING, true, null);
             paintFloatingLabel(g, label, gridBounds, mouseOverSampleIndex, 0, font, fm);
         }
         return false; // no overlay chart has painted the label...

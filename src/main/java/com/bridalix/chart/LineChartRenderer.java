@@ -701,8 +701,8 @@ public class LineChartRenderer extends ChartRenderer
         {
           // An explicit depth is skewed into x and y. For example, a depth of 20 gives x = 25 and
           // y = -16; the negative y points upward.
-          depth3dPoint.x = Math.round(chart.depth3d * 1.25f);
-          depth3dPoint.y = Math.round(-chart.depth3d / 1.25f);
+          depth3dPoint.x = Math.round(chart.depth3d * ANGLE);
+          depth3dPoint.y = Math.round(-chart.depth3d / ANGLE);
         }
         else // Set dynamically with 100% at 20 samples
         {
@@ -721,8 +721,8 @@ public class LineChartRenderer extends ChartRenderer
 
           double sampleWidth = (double) gridBounds.width / (double) sample_count;
           // For example, a 30 px sample width gives x = 38 (37.5 rounded) and y = -24.
-          depth3dPoint.x = (int) Math.round((sampleWidth * 1.25));
-          depth3dPoint.y = (int) Math.round((-sampleWidth / 1.25));
+          depth3dPoint.x = (int) Math.round((sampleWidth * ANGLE));
+          depth3dPoint.y = (int) Math.round((-sampleWidth / ANGLE));
         }
       }
     }
@@ -1328,7 +1328,7 @@ public class LineChartRenderer extends ChartRenderer
       }
 
       // Reset the clipping bounds
-      g.setClip(0, 0, 32767, 32767);
+      g.setClip(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
     }
     else
     {
@@ -2535,7 +2535,7 @@ public class LineChartRenderer extends ChartRenderer
     }
 
     // Reset the clipping bounds
-    g.setClip(0, 0, 32767, 32767);
+    g.setClip(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
   }
 
   protected int getSamplePoint3DX(int x, int serie)
@@ -3578,7 +3578,7 @@ public class LineChartRenderer extends ChartRenderer
     // restored at the end.
     if ((sample != -1) && !display3dOn)
     {
-      g.setClip(0, 0, 32767, 32767);
+      g.setClip(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
     }
 
     // Check for images to use
