@@ -580,12 +580,12 @@ public class BarChartRenderer extends ChartRenderer {
                     int zeroLine = gridRenderer.zeroLine[rangeIndex];
                     double value = chart.getSampleValue(serie, sample);
                     if (value >= 0) {
-                        double height;
+                        double width;
                         if (upperRange>lowerRange)
-                            height = (value/currentUpperRange)*(dataBounds.x + dataBounds.width-zeroLine);
+                            width = (value/currentUpperRange)*(dataBounds.x + dataBounds.width-zeroLine);
                         else
-                            height = (value/currentLowerRange)*(zeroLine-dataBounds.x);
-                        bar.width = (int)(height + .5);
+                            width = (value/currentLowerRange)*(zeroLine-dataBounds.x);
+                        bar.width = (int)(width + .5);
                         bar.x = zeroLine;
                         if (upperRange<lowerRange)
                             bar.x -= bar.width;
@@ -598,24 +598,24 @@ public class BarChartRenderer extends ChartRenderer {
                                 if (sample_value >=0)
                                     sum += sample_value;
                             }
-                            double total_height;
+                            double total_width;
                             // On a vertical time axis the stack offset always uses range 0 and
                             // zero line 0, while the bar's own length uses the series' range.
                             if (chart.getRange(0)>chart.getLowerRange(0))
-                                total_height = (sum/chart.getCurrentRange(0))*(dataBounds.x + dataBounds.width-gridRenderer.zeroLine[0]);
+                                total_width = (sum/chart.getCurrentRange(0))*(dataBounds.x + dataBounds.width-gridRenderer.zeroLine[0]);
                             else
-                                total_height = -(sum/chart.getCurrentLowerRange(0))*(gridRenderer.zeroLine[0]-dataBounds.x);
-                            // ypos here is the stack's left edge. It moves right from zero line 0
+                                total_width = -(sum/chart.getCurrentLowerRange(0))*(gridRenderer.zeroLine[0]-dataBounds.x);
+                            // xpos here is the stack's left edge. It moves right from zero line 0
                             // by the accumulated length.
-                            double ypos = gridRenderer.zeroLine[0]+total_height;
+                            double xpos = gridRenderer.zeroLine[0]+total_width;
                             if (chart.getRange(0)<chart.getLowerRange(0))
-                                ypos -= height;
-                            if (ypos >= 0)
-                                bar.x = (int)(ypos + .5);
+                                xpos -= width;
+                            if (xpos >= 0)
+                                bar.x = (int)(xpos + .5);
                             else
-                                bar.x = (int)(ypos - .5);
+                                bar.x = (int)(xpos - .5);
 
-                            double bar_width=height+ypos - bar.x;
+                            double bar_width=width+xpos - bar.x;
                             if (bar_width >= 0)
                                 bar.width = (int)(bar_width + .5);
                             else
@@ -629,12 +629,12 @@ public class BarChartRenderer extends ChartRenderer {
                         }
                     }
                     else {
-                        double height;
+                        double width;
                         if (upperRange>lowerRange)
-                            height = (value/currentLowerRange)*(zeroLine-dataBounds.x);
+                            width = (value/currentLowerRange)*(zeroLine-dataBounds.x);
                         else
-                            height = (value/currentUpperRange)*(dataBounds.x + dataBounds.width-zeroLine);
-                        bar.width = (int)(height + .5);
+                            width = (value/currentUpperRange)*(dataBounds.x + dataBounds.width-zeroLine);
+                        bar.width = (int)(width + .5);
                         bar.x = zeroLine;
                         if (upperRange>lowerRange)
                             bar.x -= bar.width;
@@ -645,21 +645,21 @@ public class BarChartRenderer extends ChartRenderer {
                                 if (chart.getSampleValue(i,sample)<0)
                                     sum += chart.getSampleValue(i, sample);
                             }
-                            double total_height;
+                            double total_width;
                             if (chart.getRange(0)>chart.getLowerRange(0))
-                                total_height = (sum/chart.getCurrentLowerRange(0))*(gridRenderer.zeroLine[0]-dataBounds.x);
+                                total_width = (sum/chart.getCurrentLowerRange(0))*(gridRenderer.zeroLine[0]-dataBounds.x);
                             else
-                                total_height = -(sum/chart.getCurrentRange(0))*(dataBounds.x + dataBounds.width-gridRenderer.zeroLine[0]);
+                                total_width = -(sum/chart.getCurrentRange(0))*(dataBounds.x + dataBounds.width-gridRenderer.zeroLine[0]);
                             // Negative horizontal stacks grow left from zero line 0, and the bar's
                             // own length is subtracted on a normal range.
-                            double ypos = gridRenderer.zeroLine[0]-total_height;
+                            double xpos = gridRenderer.zeroLine[0]-total_width;
                             if (chart.getRange(0)>chart.getLowerRange(0))
-                                ypos -= height;
-                            if (ypos >= 0)
-                                bar.x = (int)(ypos + .5);
+                                xpos -= width;
+                            if (xpos >= 0)
+                                bar.x = (int)(xpos + .5);
                             else
-                                bar.x = (int)(ypos - .5);
-                            double bar_width=height+ypos - bar.x;
+                                bar.x = (int)(xpos - .5);
+                            double bar_width=width+xpos - bar.x;
                             if (bar_width >= 0)
                                 bar.width = (int)(bar_width + .5);
                             else
@@ -667,10 +667,10 @@ public class BarChartRenderer extends ChartRenderer {
                         }
                         // Clips a negative horizontal bar that runs past the right edge of the
                         // data area.
-                        int bar_bottom = bar.x+bar.width;
+                        int bar_right = bar.x+bar.width;
                         int chart_edge = dataBounds.x+dataBounds.width;
-                        if (bar_bottom > chart_edge)
-                            bar.width -= bar_bottom - chart_edge;
+                        if (bar_right > chart_edge)
+                            bar.width -= bar_right - chart_edge;
                     }
                     if (display3dOn)
                         bar.x -= depth3dPoint.x;
@@ -719,7 +719,7 @@ public class BarChartRenderer extends ChartRenderer {
         if (display3dOn)
             g.setClip(gridBounds.x - depth3dPoint.x + 1, gridBounds.y + 1, gridBounds.width + depth3dPoint.x - 1, gridBounds.height - depth3dPoint.y - 1);
         else if (parentRenderer != null &&
-                 ((ChartRenderer)parentRenderer).chart != null &&
+                 parentRenderer.chart != null &&
                  parentRenderer.display3dOn)
             g.setClip(gridBounds.x + 1, gridBounds.y, gridBounds.width - 1, gridBounds.height + 1);
         else

@@ -138,12 +138,12 @@ public abstract class ChartRenderer extends Renderer {
             Class renderingHintsKeyClass = Class.forName("java.awt.RenderingHints$Key");
             Class objectClass = Class.forName("java.lang.Object");
             Class parameters[] = {renderingHintsKeyClass, objectClass};
-            Method method2 = g2DClass.getMethod("setRenderingHint", parameters);
+            Method setRenderingHintMethod = g2DClass.getMethod("setRenderingHint", parameters);
 
             Field field1 = renderingHintsClass.getField("KEY_ANTIALIASING");
             Field field2 = renderingHintsClass.getField("VALUE_ANTIALIAS_ON");
             Object params[] = {field1.get(null), field2.get(null)};
-            method2.invoke(g, params);
+            setRenderingHintMethod.invoke(g, params);
         } catch (ClassNotFoundException ex) {
         } catch (NoSuchMethodException ex) {
         } catch (NoSuchFieldException ex) {
