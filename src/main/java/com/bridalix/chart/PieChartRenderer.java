@@ -282,9 +282,8 @@ public class PieChartRenderer extends ChartRenderer {
     */
    private void paintPies(Graphics g, Rectangle bounds) {
 
-      Rectangle bounds1 = new Rectangle(10, 10, chart.getSize().width - 20,
-                  chart.getSize().height - 20);
-      calculateGraphBounds(bounds1);
+      calculateGraphBounds(new Rectangle(10, 10, chart.getSize().width - 20,
+                  chart.getSize().height - 20));
 
       int series = getSeriesCount();
       if(series == 1){
@@ -378,16 +377,16 @@ public class PieChartRenderer extends ChartRenderer {
       boolean percentLabelsOn = chart.isPercentLabelsOn();
 
       // label style 1: outside labels
-      boolean outsideOn = percentLabelsOn && percentLabelStyle == 1 ||
-            sampleLabelsOn && sampleLabelStyle == 1 ||
-            seriesLabelsOn && seriesLabelStyle == 1 ||
-            valueLabelsOn && valueLabelStyle == 1;
+      boolean outsideOn = percentLabelsOn && percentLabelStyle == OUTSIDE ||
+            sampleLabelsOn && sampleLabelStyle == OUTSIDE ||
+            seriesLabelsOn && seriesLabelStyle == OUTSIDE ||
+            valueLabelsOn && valueLabelStyle == OUTSIDE;
 
       // label style 5: pointing labels
-      boolean pointingOn = percentLabelsOn && percentLabelStyle == 5 ||
-            sampleLabelsOn && sampleLabelStyle == 5 ||
-            seriesLabelsOn && seriesLabelStyle == 5 ||
-            valueLabelsOn && valueLabelStyle == 5;
+      boolean pointingOn = percentLabelsOn && percentLabelStyle == POINTING ||
+            sampleLabelsOn && sampleLabelStyle == POINTING ||
+            seriesLabelsOn && seriesLabelStyle == POINTING ||
+            valueLabelsOn && valueLabelStyle == POINTING;
 
       int series = getSeriesCount();
       int samples = getSampleCount();
@@ -420,9 +419,9 @@ public class PieChartRenderer extends ChartRenderer {
                }
                if(s == null || s.value == null || s.value.isNaN()) continue;
 
-               label = chart.constructLabel(i, j, 1, true, null);
+               label = chart.constructLabel(i, j, OUTSIDE, true, null);
                if(pointingOn){
-                  label = chart.constructLabel(i, j, 5, true, null);
+                  label = chart.constructLabel(i, j, POINTING, true, null);
                }
 
                labelSize = getLabelSize(label, fm);
@@ -1294,10 +1293,10 @@ public class PieChartRenderer extends ChartRenderer {
       boolean percentLabelsOn = chart.isPercentLabelsOn();
 
       // label style 3: floating labels, painted elsewhere
-      boolean do_paint = percentLabelsOn && percentLabelStyle != 3;
-      do_paint |= valueLabelsOn && valueLabelStyle != 3;
-      do_paint |= sampleLabelsOn && sampleLabelStyle != 3;
-      do_paint |= seriesLabelsOn && series > 1 && seriesLabelStyle != 3;
+      boolean do_paint = percentLabelsOn && percentLabelStyle != FLOATING;
+      do_paint |= valueLabelsOn && valueLabelStyle != FLOATING;
+      do_paint |= sampleLabelsOn && sampleLabelStyle != FLOATING;
+      do_paint |= seriesLabelsOn && series > 1 && seriesLabelStyle != FLOATING;
       if(!do_paint){
          return;
       }
@@ -1318,20 +1317,20 @@ public class PieChartRenderer extends ChartRenderer {
             }
             // Label style 0 is drawn inside each slice at 35% of the radius, plus any detach
             // offset.
-            label = chart.constructLabel(i, j, 0, true, null);
+            label = chart.constructLabel(i, j, INSIDE, true, null);
             paintInsideLabel(g, label, i, j, font, fm);
          }
       }
 
-      boolean outsideOn = percentLabelsOn && percentLabelStyle == 1 ||
-            sampleLabelsOn && sampleLabelStyle == 1 ||
-            seriesLabelsOn && seriesLabelStyle == 1 ||
-            valueLabelsOn && valueLabelStyle == 1;
+      boolean outsideOn = percentLabelsOn && percentLabelStyle == OUTSIDE ||
+            sampleLabelsOn && sampleLabelStyle == OUTSIDE ||
+            seriesLabelsOn && seriesLabelStyle == OUTSIDE ||
+            valueLabelsOn && valueLabelStyle == OUTSIDE;
 
-      boolean pointingOn = percentLabelsOn && percentLabelStyle == 5 ||
-            sampleLabelsOn && sampleLabelStyle == 5 ||
-            seriesLabelsOn && seriesLabelStyle == 5 ||
-            valueLabelsOn && valueLabelStyle == 5;
+      boolean pointingOn = percentLabelsOn && percentLabelStyle == POINTING ||
+            sampleLabelsOn && sampleLabelStyle == POINTING ||
+            seriesLabelsOn && seriesLabelStyle == POINTING ||
+            valueLabelsOn && valueLabelStyle == POINTING;
 
       if(outsideOn && !pointingOn){
          paintOutsideLabels(g);
@@ -1422,7 +1421,7 @@ public class PieChartRenderer extends ChartRenderer {
             if(center == null){
                return;
             }
-            String label = chart.constructLabel(i, j, 1, true, null);
+            String label = chart.constructLabel(i, j, OUTSIDE, true, null);
             double start = angle_start[i][j];
             double end = angle_end[i][j];
             double angle = -((start + end) / 2.0);
@@ -1533,10 +1532,10 @@ public class PieChartRenderer extends ChartRenderer {
 
    private void paintPointingLabels(Graphics g) {
       // label style 5: pointing labels
-      boolean pointingOn = chart.isPercentLabelsOn() && chart.getPercentLabelStyle() == 5 ||
-            chart.isSampleLabelsOn() && chart.getSampleLabelStyle() == 5 ||
-            chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == 5 ||
-            chart.isValueLabelsOn() && chart.getValueLabelStyle() == 5;
+      boolean pointingOn = chart.isPercentLabelsOn() && chart.getPercentLabelStyle() == POINTING ||
+            chart.isSampleLabelsOn() && chart.getSampleLabelStyle() == POINTING ||
+            chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == POINTING ||
+            chart.isValueLabelsOn() && chart.getValueLabelStyle() == POINTING;
 
       if(!pointingOn){
          return;
@@ -1592,9 +1591,9 @@ public class PieChartRenderer extends ChartRenderer {
 
             // get the labels position and size.
             if(pies == 1){
-               pointingLabels[sl] = chart.constructLabel(0, sl, 5, true, null);
+               pointingLabels[sl] = chart.constructLabel(0, sl, POINTING, true, null);
             }else{
-               pointingLabels[sl] = chart.constructLabel(sl, index, 5, true, null);
+               pointingLabels[sl] = chart.constructLabel(sl, index, POINTING, true, null);
             }
 
             // Paint at 3D perspective if needed
@@ -1633,9 +1632,9 @@ public class PieChartRenderer extends ChartRenderer {
             // half on screen) are placed left of the pie, and the others to the right.
             if((sampleAngle[sl] >= 90 && sampleAngle[sl] < 270)
                         || (sampleAngle[sl] >= 450 && sampleAngle[sl] < 630)){
-               label_x = (int)(center.x - (width / 2) - pointingDistance - labelSize[sl].width);
+               label_x = center.x - (width / 2) - pointingDistance - labelSize[sl].width;
             }else{
-               label_x = (int)(center.x + (width / 2) + pointingDistance);
+               label_x = center.x + (width / 2) + pointingDistance;
             }
 
             // baseline of the label, vertically centered on the line end
@@ -2145,10 +2144,10 @@ public class PieChartRenderer extends ChartRenderer {
       boolean percentLabelsOn = chart.isPercentLabelsOn();
       
       // label styles 3 and 4: floating labels
-      boolean labels_on = valueLabelsOn && valueLabelStyle == 3;
-      labels_on |= sampleLabelsOn && (sampleLabelStyle == 3 || sampleLabelStyle == 4);
-      labels_on |= seriesLabelsOn && seriesLabelStyle == 3;
-      labels_on |= percentLabelsOn && percentLabelStyle == 3;
+      boolean labels_on = valueLabelsOn && valueLabelStyle == FLOATING;
+      labels_on |= sampleLabelsOn && (sampleLabelStyle == FLOATING || sampleLabelStyle == BELOW_AND_FLOATING);
+      labels_on |= seriesLabelsOn && seriesLabelStyle == FLOATING;
+      labels_on |= percentLabelsOn && percentLabelStyle == FLOATING;
       
       return labels_on;
    }
