@@ -52,7 +52,7 @@ public class GridRenderer extends Renderer implements Runnable {
      * 1, 2, 2.5 or 5 times 10^n.
      */
     final static double STEPS [] = {1.0, 2.0, 2.5, 5.0};
-    static final float ANGLE = (float) (5F / 4F), DEPTH = (float) (3F / 4F);
+    static final float ANGLE = 5F / 4F, DEPTH = 3F / 4F;
     private static final int X_AXIS = 0;
     private static final int Y_AXIS = 1;
     Chart chart;
@@ -848,10 +848,10 @@ public class GridRenderer extends Renderer implements Runnable {
             g.fillPolygon(bottom);
         }
 
-        Dimension image_size = getImageSize(((Chart)chart).gridImage);
-        if (((Chart)chart).gridImage != null && image_size.height > 0 &&
+        Dimension image_size = getImageSize(chart.gridImage);
+        if (chart.gridImage != null && image_size.height > 0 &&
             image_size.width > 0) {
-            Image image = chart.getImage(((Chart)chart).gridImage);
+            Image image = chart.getImage(chart.gridImage);
             if (image != null) {
                 g.drawImage(image, gridBounds.x, gridBounds.y, gridBounds.width,
                     gridBounds.height, chart);
@@ -894,8 +894,8 @@ public class GridRenderer extends Renderer implements Runnable {
 	    boolean adjust_for_sample = chart.sampleLabelsOn;
 	    // The sample axis label is pushed further out when sample or bar labels are drawn between
 	    // it and the grid.
-	    adjust_for_sample &= (chart.sampleLabelStyle == 2 ||
-		chart.sampleLabelStyle == 4);
+	    adjust_for_sample &= (chart.sampleLabelStyle == Chart.BELOW ||
+		chart.sampleLabelStyle == Chart.BELOW_AND_FLOATING);
 	    adjust_for_sample |= (chartType.equals("bar") && chart.barLabelsOn);
 	    if (adjust_for_sample) {
 		Font font = chart.getFont();
@@ -1021,7 +1021,7 @@ public class GridRenderer extends Renderer implements Runnable {
 	    int range_label_width = Math.max(fm.stringWidth(upper), fm.stringWidth(lower));
 	    valueLineCount = (int) Math.round( (double) bounds.width / range_label_width);
 	}
-	valueLineCount = (long) Math.min(grid.maxValueLineCount, valueLineCount);
+	valueLineCount = Math.min(grid.maxValueLineCount, valueLineCount);
 	// Number of distinct values the decimals can show: a span of 3 with 0 decimals gives 3, so at
 	// most 4 lines; with 1 decimal it gives 30.
 	long count = Math.round(Math.abs(currentUpperRange - currentLowerRange) *
@@ -1466,9 +1466,9 @@ public class GridRenderer extends Renderer implements Runnable {
 		// Fractions of the full range at which the current ends lie. A full range of zero width
 		// leaves both at 0.
 		if (upperRange - lowerRange != 0) {
-		    factor_u = (double) (currentUpperRange - lowerRange) /
+		    factor_u = (currentUpperRange - lowerRange) /
 			(upperRange -lowerRange);
-		    factor_l = (double) (currentLowerRange - lowerRange) /
+		    factor_l = (currentLowerRange - lowerRange) /
 			(upperRange - lowerRange);
 		}
 		// Draw tracks on the actual range area.
@@ -1517,9 +1517,9 @@ public class GridRenderer extends Renderer implements Runnable {
 		double factor_u = 0;
 		double factor_l = 0;
 		if (upperRange - lowerRange != 0) {
-		    factor_u = (double) (currentUpperRange - lowerRange) /
+		    factor_u = (currentUpperRange - lowerRange) /
 			(upperRange - lowerRange);
-		    factor_l = (double) (currentLowerRange - lowerRange) /
+		    factor_l = (currentLowerRange - lowerRange) /
 			(upperRange -lowerRange);
 		}
 		// Draw tracks on the actual range area.
@@ -2229,14 +2229,14 @@ public class GridRenderer extends Renderer implements Runnable {
 		}
 	    } else if (inside_scroller && !insideLeftButton && !insideRightButton) {
                 // A second press within 350 ms of lastClickTime shows all samples again.
-                if (now - lastClickTime < 350) {
+                if (now - lastClickTime < DOUBLE_CLICK_TIME) {
 		    leftScrollerFactor = 0;
 		    rightScrollerFactor = 0;
 		}
 	    } else if (inside_range && !inside_upper && !inside_lower) {
                 // A double press on an adjuster box resets the adjusted range, or every range, to
                 // its full range.
-                if (now - lastClickTime < 350) {
+                if (now - lastClickTime < DOUBLE_CLICK_TIME) {
 		    for (int i = 0; i < grid.getRangeCount(); i++) {
                         int rangeIndex = rangeAdjusted == -1 ? i : rangeAdjusted;
                         grid.setCurrentRange(rangeIndex, grid.getRange(rangeIndex));
@@ -2548,12 +2548,12 @@ public class GridRenderer extends Renderer implements Runnable {
 		zoomedOnMousePress = true;
 		double upperRange, lowerRange, currentUpperRange, currentLowerRange,
 		    upperDiff, lowerDiff;
-		for (int adjuster = 0; adjuster < rangeLength; adjuster++) {
+		for (int range = 0; range < rangeLength; range++) {
                     // Widen the current range by a tenth of the full range.
-		    upperRange = grid.getRange(adjuster);
-		    lowerRange = grid.getLowerRange(adjuster);
-		    currentUpperRange = grid.getCurrentRange(adjuster);
-		    currentLowerRange = grid.getCurrentLowerRange(adjuster);
+		    upperRange = grid.getRange(range);
+		    lowerRange = grid.getLowerRange(range);
+		    currentUpperRange = grid.getCurrentRange(range);
+		    currentLowerRange = grid.getCurrentLowerRange(range);
 		    upperDiff = Math.abs(upperRange - currentUpperRange);
 		    lowerDiff = Math.abs(lowerRange - currentLowerRange);
 		    if (upperDiff > 0 || lowerDiff > 0) {
@@ -2562,8 +2562,8 @@ public class GridRenderer extends Renderer implements Runnable {
 			// range 0..100 with current 20..80 becomes 15..85.
 			double factor = 0.1 * (upperRange - lowerRange);
 			double delta = factor * upperDiff / (upperDiff + lowerDiff);
-			grid.setCurrentRange(adjuster, currentUpperRange + delta);
-			grid.setCurrentLowerRange(adjuster, currentLowerRange - (factor - delta));
+			grid.setCurrentRange(range, currentUpperRange + delta);
+			grid.setCurrentLowerRange(range, currentLowerRange - (factor - delta));
 		    }
 		}
                 // Adjust the sample scroller width.
@@ -2584,13 +2584,13 @@ public class GridRenderer extends Renderer implements Runnable {
 		}
 		zoomOutPushed = true;
                 chart.shouldSelect = false;
-	    } else if (now - lastClickTime < 350) {
+	    } else if (now - lastClickTime < DOUBLE_CLICK_TIME) {
 		// zoom out all the way...
 		leftScrollerFactor = 0;
 	        rightScrollerFactor = 0;
-                for (int adjuster = 0; adjuster < rangeLength; adjuster++) {
-		    grid.setCurrentRange(adjuster, grid.getRange(adjuster));
-		    grid.setCurrentLowerRange(adjuster, grid.getLowerRange(adjuster));
+                for (int range = 0; range < rangeLength; range++) {
+		    grid.setCurrentRange(range, grid.getRange(range));
+		    grid.setCurrentLowerRange(range, grid.getLowerRange(range));
 		}
                 chart.shouldSelect = false;
                 chart.setVisibleSamples(0, getSampleCount(), false);
@@ -2729,7 +2729,7 @@ public class GridRenderer extends Renderer implements Runnable {
 	    mousePressX = xpos;
 	    mousePressY = ypos;
             // A double press on an edge within 350 ms returns that edge to automatic sizing.
-            if (gridEdgeToAdjust >= 0 && (now - lastClickTime < 350)) {
+            if (gridEdgeToAdjust >= 0 && (now - lastClickTime < DOUBLE_CLICK_TIME)) {
                 switch (gridEdgeToAdjust) {
                 case LEFT:
 		    graphInsets.left = -1;
