@@ -131,7 +131,7 @@ public class LegendRenderer extends Renderer {
         // positions lay them out in one row. The minimum of 1 keeps the arrays non-empty when
         // nothing is shown.
         if (columns == 0) {
-            if (legendPosition == 0 || legendPosition == 1) {
+            if (legendPosition == Legend.LEFT || legendPosition == Legend.RIGHT) {
                 columns = 1;
                 rows = Math.max(entry_count, 1);
             } else {
@@ -246,7 +246,7 @@ public class LegendRenderer extends Renderer {
         // the left, and anything else on the right. Each case takes the legend's space out of
         // gridBounds.
         switch (legendPosition) {
-        case 2:
+        case Legend.TOP:
             actualLegend.x = size.width / 2 - actualLegend.width / 2;
             actualLegend.y = 6;
 
@@ -270,7 +270,7 @@ public class LegendRenderer extends Renderer {
 
             break;
 
-        case 3:
+        case Legend.BOTTOM:
             actualLegend.x = size.width / 2 - actualLegend.width / 2;
             actualLegend.y = size.height - actualLegend.height - 5;
             gridBounds.height -= actualLegend.height + 2;
@@ -284,7 +284,7 @@ public class LegendRenderer extends Renderer {
 
             break;
 
-        case 0:
+        case Legend.LEFT:
             actualLegend.x = 6;
             actualLegend.y = size.height / 2 - actualLegend.height / 2;
 
@@ -339,7 +339,7 @@ public class LegendRenderer extends Renderer {
         Rectangle bounds = chart.getTotalGraphBounds();
 
         switch (legend.getLegendPosition()) {
-        case 0:
+        case Legend.LEFT:
             visibleLegend.width = bounds.x - 15;
             visibleLegend.x = actualLegend.x;
             visibleLegend.y = actualLegend.y;
@@ -358,7 +358,7 @@ public class LegendRenderer extends Renderer {
 
             break;
 
-        case 3:
+        case Legend.BOTTOM:
             // Case 3 pushes the legend below the final graph bounds, which can move the position
             // found in calculateGraphBounds.
             actualLegend.y = Math.max(actualLegend.y, bounds.y + bounds.height + 6);
@@ -377,7 +377,7 @@ public class LegendRenderer extends Renderer {
 
             break;
 
-        case 2:
+        case Legend.TOP:
             visibleLegend.width = size.width - actualLegend.x - 9; // Add button
             // size.
 
@@ -478,7 +478,7 @@ public class LegendRenderer extends Renderer {
         // Unlike calculateGraphBounds there is no minimum of 1 here, so with no visible entries
         // rows or columns can be 0. The loop then paints nothing because every entry is skipped.
         if (columns == 0) {
-            if (legendPosition == 0 || legendPosition == 1) {
+            if (legendPosition == Legend.LEFT || legendPosition == Legend.RIGHT) {
                 columns = 1;
                 rows = entry_count;
             } else {
@@ -746,7 +746,7 @@ public class LegendRenderer extends Renderer {
 
             // Position 0 puts the scroller on the left side of the legend, in the 9 pixels that
             // calculateVisibleLegend reserved by shifting visibleLegend.x.
-            if (legend.getLegendPosition() == 0) {
+            if (legend.getLegendPosition() == Legend.LEFT) {
                 xpos = visibleLegend.x - 13;
             }
 

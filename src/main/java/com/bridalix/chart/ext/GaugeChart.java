@@ -2305,8 +2305,8 @@ public class GaugeChart extends Component
             if(columns == 0)
             {
                 // Positions 1 (right) and 0 (left) are laid out vertically
-                if(legendPosition == 1 ||
-                   legendPosition == 0)
+                if(legendPosition == Legend.RIGHT ||
+                   legendPosition == Legend.LEFT)
                 {
                     columns = 1 ;
                     rows = Math.max(entry_count, 1) ;
@@ -2402,7 +2402,7 @@ public class GaugeChart extends Component
             switch(legendPosition)
             {
                 // Right
-                case 1:
+                case Legend.RIGHT:
                 default:
                     actualLegend.x = size.width - actualLegend.width - 1 ;
                     actualLegend.y = size.height / 2 - actualLegend.height / 2 ;
@@ -2411,7 +2411,7 @@ public class GaugeChart extends Component
                     break ;
 
                 // Left
-                case 0:
+                case Legend.LEFT:
                     actualLegend.x = 6 ;
                     actualLegend.y = size.height / 2 - actualLegend.height / 2 ;
 
@@ -2420,7 +2420,7 @@ public class GaugeChart extends Component
                     break ;
 
                 // Bottom
-                case 3:
+                case Legend.BOTTOM:
                     actualLegend.x = (size.width / 2) - (actualLegend.width / 2) ;
                     actualLegend.y = (size.height) - actualLegend.height - 5 ;
 
@@ -2428,7 +2428,7 @@ public class GaugeChart extends Component
                     break ;
 
                 // Top
-                case 2:
+                case Legend.TOP:
                     actualLegend.x = (size.width / 2) - (actualLegend.width / 2) ;
                     actualLegend.y = 6 ;
 
@@ -3402,8 +3402,8 @@ public class GaugeChart extends Component
         if(columns == 0)
         {
             // Positions 1 (right) and 0 (left) are laid out vertically
-            if(legendPosition == 1 ||
-               legendPosition == 0)
+            if(legendPosition == Legend.RIGHT ||
+               legendPosition == Legend.LEFT)
             {
                 columns = 1 ;
                 rows = entry_count ;
