@@ -547,8 +547,7 @@ public class ChartServlet extends GenericServlet  {
                 id.startsWith("labelurl_")) {
 
                 StringBuffer area = new StringBuffer("<area shape=");
-                String sub = id.substring(9);
-                String labelId = "label_" + sub;
+                String labelId = "label_" + id.substring(9);
                 String labelTarget = (String)dataLoader.labelURLTargets.get(labelId);
                 Rectangle r = chart.getLabelBounds(labelId);
                 area.append("rect coords=" + r.x + "," + r.y + ","
@@ -562,7 +561,7 @@ public class ChartServlet extends GenericServlet  {
         }
 
         for (int i=0; i<chart.overlayCharts.size(); ++i) {
-            GenericChart overlay = (GenericChart) chart.getOverlayChart(i);
+            GenericChart overlay = chart.getOverlayChart(i);
             String prefix = "overlay" + i + "_";
             String areaString = getMapString(overlay, overlay.chartType, prefix);
             if (areaString != null)
@@ -671,7 +670,7 @@ public class ChartServlet extends GenericServlet  {
                 if (chart instanceof PlotterChart)
                     floating = chart.constructLabel(series, sample, 4, true, null);
                 else
-                    floating = chart.constructLabel(series, sample, 3, true, null);
+                    floating = chart.constructLabel(series, sample, Chart.FLOATING, true, null);
                 floating = convertLineBreaks(escapeHtml(floating));
                 if (floating != null && !floating.equals(""))
                     s.append(" onMouseOver=\"displayLabel(event, '" + escapeHtml(escapeJs(floating)) + "')\" onMouseOut=\"hideLabel()\"");
@@ -862,7 +861,7 @@ public class ChartServlet extends GenericServlet  {
             }
         }
         for (int i=0; i<chart.overlayCharts.size(); ++i) {
-            GenericChart overlay = (GenericChart)chart.getOverlayChart(i);
+            GenericChart overlay = chart.getOverlayChart(i);
             for (int series = 0; series < overlay.getSeriesCount(); series++) {
                 floatingOn |= overlay.getRenderer().isAnyFloatingLabelsOn(series);
             }
