@@ -392,7 +392,7 @@ public class PlotterChartRenderer extends ChartRenderer
 				Dimension labelSize = getLabelSize(itemLabel, fm);
 				Dimension angledSize = getAngledLabelSize(labelSize, angle);
 
-				if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == 3 || chart.getPlotLabelStyle() == 5))
+				if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == PlotterChart.BELOW || chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING))
 				{
 					int offset = 0;
 					if (chart.isRangeAdjusterOn(BOTTOM))
@@ -657,14 +657,14 @@ public class PlotterChartRenderer extends ChartRenderer
 		// series colour.
 		switch (plotStyle) //指定点的形状configable
 		{
-		case 0:
-		case 1:
-		case 2:
-			if (plotStyle == 0)
+		case PlotterChart.PLOT_STYLE_CIRCLE:
+		case PlotterChart.PLOT_STYLE_CIRCLE_OPAQUE:
+		case PlotterChart.PLOT_STYLE_CIRCLE_FILLED:
+			if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE)
 			{
 				g.drawOval(x - plotSize / 2, y - plotSize / 2, plotSize, plotSize);
 			}
-			else if (plotStyle == 2)
+			else if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_FILLED)
 			{
 				// A filled circle of size 2 is drawn at size 3.
 				if (plotSize == 2){
@@ -672,7 +672,7 @@ public class PlotterChartRenderer extends ChartRenderer
 				}
 				g.fillOval(x - plotSize / 2, y - plotSize / 2, plotSize, plotSize);
 			}
-			else if (plotStyle == 1)
+			else if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_OPAQUE)
 			{
 				g.setColor(bg);
 				g.fillOval(x - plotSize / 2, y - plotSize / 2, plotSize + 1, plotSize + 1);
@@ -682,7 +682,7 @@ public class PlotterChartRenderer extends ChartRenderer
 			if (isSelected)
 			{
 				g.setColor(getDarker(getDarker(plot_color)));
-				if (plotStyle == 2){
+				if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_FILLED){
 					g.drawOval(x - plotSize / 2, y - plotSize / 2, plotSize - 1, plotSize - 1);
 				} else {
 					g.drawOval(x - plotSize / 2, y - plotSize / 2, plotSize, plotSize);
@@ -692,18 +692,18 @@ public class PlotterChartRenderer extends ChartRenderer
 				}
 			}
 			break;
-		case 3:
-		case 4:		
-		case 5:
-			if (plotStyle == 3)
+		case PlotterChart.PLOT_STYLE_SQUARE:
+		case PlotterChart.PLOT_STYLE_SQUARE_OPAQUE:		
+		case PlotterChart.PLOT_STYLE_SQUARE_FILLED:
+			if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE)
 			{
 				g.drawRect(x - plotSize / 2, y - plotSize / 2, plotSize, plotSize);
 			}
-			else if (plotStyle == 5)
+			else if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE_FILLED)
 			{
 				g.fillRect(x - plotSize / 2, y - plotSize / 2, plotSize + 1, plotSize + 1);
 			}
-			else if (plotStyle == 4)
+			else if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE_OPAQUE)
 			{
 				g.setColor(bg);
 				g.fillRect(x - plotSize / 2, y - plotSize / 2, plotSize + 1, plotSize + 1);
@@ -717,9 +717,9 @@ public class PlotterChartRenderer extends ChartRenderer
 			}
 			break;
 			//polygon
-		case 6:  
-		case 7:
-		case 8:
+		case PlotterChart.PLOT_STYLE_DIAMOND:  
+		case PlotterChart.PLOT_STYLE_DIAMOND_OPAQUE:
+		case PlotterChart.PLOT_STYLE_DIAMOND_FILLED:
 			int[] xpoints = new int[4];
 			xpoints[0] = x;
 			xpoints[1] = x + plotSize / 2;
@@ -730,12 +730,12 @@ public class PlotterChartRenderer extends ChartRenderer
 			ypoints[1] = y;
 			ypoints[2] = y + plotSize / 2;
 			ypoints[3] = y;
-			if (plotStyle == 7)
+			if (plotStyle == PlotterChart.PLOT_STYLE_DIAMOND_OPAQUE)
 			{
 				g.setColor(bg);
 				g.fillPolygon(xpoints, ypoints, 4);
 			}
-			else if (plotStyle == 8)
+			else if (plotStyle == PlotterChart.PLOT_STYLE_DIAMOND_FILLED)
 			{
 				g.setColor(plot_color);
 				g.fillPolygon(xpoints, ypoints, 4);
@@ -1161,8 +1161,7 @@ public class PlotterChartRenderer extends ChartRenderer
 						pos.y += 8;
 					}
 					g.drawLine(pos.x, pos.y, pos.x, pos.y + 3);
-					int ypos = pos.y + fm.getHeight();
-					g.drawString(label, pos.x - (fm.stringWidth(label) / 2) + 1, ypos);
+					g.drawString(label, pos.x - (fm.stringWidth(label) / 2) + 1, pos.y + fm.getHeight());
 				}
 			}
 		}
@@ -1201,7 +1200,7 @@ public class PlotterChartRenderer extends ChartRenderer
 					g.setColor(targetColor);					
 					// Target label position 0 puts labels at the left of the grid; any other value
 					// puts them at the right.
-					if (chart.getTargetLabelsPosition() == 0)
+					if (chart.getTargetLabelsPosition() == LEFT)
 					{
 						g.drawLine(pos.x, pos.y, pos.x - 3, pos.y);
 						g.drawString(label, pos.x - fm.stringWidth(label) - 4, pos.y + fm.getHeight() - fm.getAscent() + 1);
@@ -1210,7 +1209,7 @@ public class PlotterChartRenderer extends ChartRenderer
 						pos = getPoint(chart.getXCurrentUpperRange(), value, grid);
 						g.drawLine(pos.x, pos.y, pos.x + 3, pos.y);
 						int xpos = pos.x + 6;
-						if (chart.isRangeAdjusterOn(1)){
+						if (chart.isRangeAdjusterOn(RIGHT)){
 							xpos += 6;
 						}
 						g.drawString(label, xpos, pos.y + fm.getHeight() - fm.getAscent() + 1);
@@ -1272,7 +1271,7 @@ public class PlotterChartRenderer extends ChartRenderer
 				}
 				g.setFont(font);
 
-				String label = constructLabel(s, p, 0);
+				String label = constructLabel(s, p, PlotterChart.CENTER);
 				if (label.length() > 0)
 				{
 					Dimension labelSize = getLabelSize(label, g.getFontMetrics());
@@ -1281,7 +1280,7 @@ public class PlotterChartRenderer extends ChartRenderer
 
 					paintLabel(g, label, label_xpos, label_ypos, labelSize, 0, 0, false);
 				}
-				label = constructLabel(s, p, 1);
+				label = constructLabel(s, p, PlotterChart.OVER);
 				// The plot size is at least 1 here, so labels above and below still clear a hidden
 				// marker.
 				int plotSize = Math.max(1, chart.getPlotSize(s, p));
@@ -1293,7 +1292,7 @@ public class PlotterChartRenderer extends ChartRenderer
 
 					paintLabel(g, label, label_xpos, label_ypos, labelSize, 0, 0, false);
 				}
-				label = constructLabel(s, p, 2);
+				label = constructLabel(s, p, PlotterChart.UNDER);
 				if (label.length() > 0)
 				{
 					Dimension labelSize = getLabelSize(label, g.getFontMetrics());
@@ -1325,8 +1324,8 @@ public class PlotterChartRenderer extends ChartRenderer
 			// dashed vertical lines.
 			if (gridLines[i] > 0 && gridLines[i] <= 100)
 			{
-				double getHeight = (chart.getXUpperRange() - chart.getXLowerRange()) / 100 * gridLines[i];
-				double value = chart.getXLowerRange() + getHeight;
+				double xOffset = (chart.getXUpperRange() - chart.getXLowerRange()) / 100 * gridLines[i];
+				double value = chart.getXLowerRange() + xOffset;
 				paintRangeLabel(g, "", value, chart.getGridLineColor(i), grid, fm, true, 0);
 			}
 		}
@@ -1335,9 +1334,9 @@ public class PlotterChartRenderer extends ChartRenderer
 	protected boolean paintFloatingLabels(Graphics g, Rectangle bounds)
 	{
 		boolean floating_on = chart.isPlotLabelsOn();
-		floating_on |= (chart.isXValueLabelsOn(-1) && chart.getValueLabelStyle() == 4);
-		floating_on |= (chart.isYValueLabelsOn(-1) && chart.getValueLabelStyle() == 4);
-		floating_on |= (chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == 4);
+		floating_on |= (chart.isXValueLabelsOn(-1) && chart.getValueLabelStyle() == PlotterChart.FLOATING);
+		floating_on |= (chart.isYValueLabelsOn(-1) && chart.getValueLabelStyle() == PlotterChart.FLOATING);
+		floating_on |= (chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == PlotterChart.FLOATING);
 
 		int s = chart.mouseOverSeriesIndex;
 		int p = chart.mouseOverSampleIndex;
@@ -1351,13 +1350,13 @@ public class PlotterChartRenderer extends ChartRenderer
 			// hovered (sample -1), every sample of that series gets a label. Returns true if
 			// labels were painted.
 			if (s >= 0 && p >= 0){   // mouse over a single sample
-				String label = constructLabel(s, p, 4);
+				String label = constructLabel(s, p, PlotterChart.FLOATING);
 				paintFloatingLabel(g, label, bounds, p, s, font, fm);
 				return true;
 			}else if (chart.isFloatingOnLegendOn() && p == -1){
 				// mouse on legend label, paint labels for all samples of the series
 				for (int i = 0; i < chart.getPlots(s).length; i++){
-					String label = constructLabel(s, i, 4);
+					String label = constructLabel(s, i, PlotterChart.FLOATING);
 					paintFloatingLabel(g, label, bounds, i, s, font, fm);
 				}
 				return true;
@@ -1417,8 +1416,8 @@ public class PlotterChartRenderer extends ChartRenderer
 		// floating. Plot label style 5 shows both below the grid and floating.
 		boolean plotlabels_on = chart.isPlotLabelsOn()
 				&& (chart.getPlotLabelStyle() == position
-						|| chart.getPlotLabelStyle() == 5 &&
-						position == 4);
+						|| chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING &&
+						position == PlotterChart.FLOATING);
 		boolean series_on = chart.isSeriesLabelsOn()
 				&& chart.getSeriesLabelStyle() == position;
 		boolean xvalue_on = chart.isXValueLabelsOn(serie)
@@ -1433,7 +1432,7 @@ public class PlotterChartRenderer extends ChartRenderer
 			// Below-grid labels (position 3) use a spaced separator and all others a bare colon.
 			// No separator follows a part ending in a newline, so the next part starts its own
 			// line.
-			separator = position == 3 ? " : " : ":";
+			separator = position == PlotterChart.BELOW ? " : " : ":";
 		}
 
 		label = "";
@@ -1708,7 +1707,7 @@ public class PlotterChartRenderer extends ChartRenderer
 		int angle = getLabelAngle("plotLabelAngle");
 		FontMetrics fm = getFontMetrics(getFont("plotLabelFont"));
 		if (chart.isPlotLabelsOn()
-			&& (chart.getPlotLabelStyle() == 3 || chart.getPlotLabelStyle() == 5))
+			&& (chart.getPlotLabelStyle() == PlotterChart.BELOW || chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING))
 		{
 			for (int s = 0; s < getSeriesCount(); s++)
 			{
@@ -1779,8 +1778,7 @@ public class PlotterChartRenderer extends ChartRenderer
 			ypos = (int) Math.round(bounds.y + bounds.height - (bounds.height * y_factor));
 		}
           
-		Point point = new Point(xpos, ypos);
-		return point;
+		return new Point(xpos, ypos);
 	}
 
 	protected Point getSampleCenter(int p, int s)
@@ -1965,7 +1963,7 @@ public class PlotterChartRenderer extends ChartRenderer
 			}
 		}
 
-		if (adjuster == -1 && chart.isRangeAdjusterOn(3) && b !=null)
+		if (adjuster == -1 && chart.isRangeAdjusterOn(BOTTOM) && b !=null)
 		{
 			b = rangeAdjusterBounds[BOTTOM]; //同样方式处理
 			inside_range = ypos >= b.y && ypos <= b.y + b.height; //on the bar
@@ -2240,31 +2238,31 @@ public class PlotterChartRenderer extends ChartRenderer
 		{
 			if (upperFactor != 0)
 			{
-				double getHeight = chart.getXLowerRange() + (upperFactor * (chart.getXUpperRange() - chart.getXLowerRange()));
+				double newUpper = chart.getXLowerRange() + (upperFactor * (chart.getXUpperRange() - chart.getXLowerRange()));
 				if (chart.getXUpperRange() >= chart.getXLowerRange()){
-					if (getHeight > chart.getXCurrentLowerRange()){
-						chart.setXCurrentUpperRange(getHeight);
+					if (newUpper > chart.getXCurrentLowerRange()){
+						chart.setXCurrentUpperRange(newUpper);
 					}
 					chart.setXCurrentUpperRange(Math.min(chart.getXCurrentUpperRange(), chart.getXUpperRange()));
 				}
 				else if (chart.getXUpperRange() < chart.getXLowerRange()){
-					if (getHeight < chart.getXCurrentLowerRange()){
-						chart.setXCurrentUpperRange(getHeight);
+					if (newUpper < chart.getXCurrentLowerRange()){
+						chart.setXCurrentUpperRange(newUpper);
 					}
 					chart.setXCurrentUpperRange(Math.max(chart.getXCurrentUpperRange(), chart.getXUpperRange()));
 				}
 			}
 			if (lowerFactor != 0){
-				double getHeight = chart.getXLowerRange() + (lowerFactor * (chart.getXUpperRange() - chart.getXLowerRange()));
+				double newLower = chart.getXLowerRange() + (lowerFactor * (chart.getXUpperRange() - chart.getXLowerRange()));
 				if (chart.getXUpperRange() >= chart.getXLowerRange()){
-					if (getHeight < chart.getXCurrentUpperRange()){
-						chart.setXCurrentLowerRange(getHeight);
+					if (newLower < chart.getXCurrentUpperRange()){
+						chart.setXCurrentLowerRange(newLower);
 					}
 					chart.setXCurrentLowerRange(Math.max(chart.getXCurrentLowerRange(), chart.getXLowerRange()));
 				}
 				else if (chart.getXUpperRange() < chart.getXLowerRange()){
-					if (getHeight > chart.getXCurrentUpperRange()){
-						chart.setXCurrentLowerRange(getHeight);
+					if (newLower > chart.getXCurrentUpperRange()){
+						chart.setXCurrentLowerRange(newLower);
 					}
 					chart.setXCurrentLowerRange(Math.min(chart.getXCurrentLowerRange(), chart.getXLowerRange()));
 				}
@@ -2274,31 +2272,31 @@ public class PlotterChartRenderer extends ChartRenderer
 		else if (range == 3)
 		{
 			if (upperFactor != 0){
-				double getHeight = chart.getYLowerRange() + (upperFactor * (chart.getYUpperRange() - chart.getYLowerRange()));
+				double newUpper = chart.getYLowerRange() + (upperFactor * (chart.getYUpperRange() - chart.getYLowerRange()));
 				if (chart.getYUpperRange() >= chart.getYLowerRange()){
-					if (getHeight > chart.getYCurrentLowerRange()){
-						chart.setYCurrentUpperRange(getHeight);
+					if (newUpper > chart.getYCurrentLowerRange()){
+						chart.setYCurrentUpperRange(newUpper);
 					}
 					chart.setYCurrentUpperRange(Math.min(chart.getYCurrentUpperRange(), chart.getYUpperRange()));
 				}
 				else if (chart.getYUpperRange() < chart.getYLowerRange()){
-					if (getHeight < chart.getYCurrentLowerRange()){
-						chart.setYCurrentUpperRange(getHeight);
+					if (newUpper < chart.getYCurrentLowerRange()){
+						chart.setYCurrentUpperRange(newUpper);
 					}
 					chart.setYCurrentUpperRange(Math.max(chart.getYCurrentUpperRange(), chart.getYUpperRange()));
 				}
 			}
 			if (lowerFactor != 0){
-				double getHeight = chart.getYLowerRange() + (lowerFactor * (chart.getYUpperRange() - chart.getYLowerRange()));
+				double newLower = chart.getYLowerRange() + (lowerFactor * (chart.getYUpperRange() - chart.getYLowerRange()));
 				if (chart.getYUpperRange() >= chart.getYLowerRange()){
-					if (getHeight < chart.getYCurrentUpperRange()){
-						chart.setYCurrentLowerRange(getHeight);
+					if (newLower < chart.getYCurrentUpperRange()){
+						chart.setYCurrentLowerRange(newLower);
 					}
 					chart.setYCurrentLowerRange(Math.max(chart.getYCurrentLowerRange(), chart.getYLowerRange()));
 				}
 				else if (chart.getYUpperRange() < chart.getYLowerRange()){
-					if (getHeight > chart.getYCurrentUpperRange()){
-						chart.setYCurrentLowerRange(getHeight);
+					if (newLower > chart.getYCurrentUpperRange()){
+						chart.setYCurrentLowerRange(newLower);
 					}
 					chart.setYCurrentLowerRange(Math.min(chart.getYCurrentLowerRange(), chart.getYLowerRange()));
 				}
@@ -2369,10 +2367,10 @@ public class PlotterChartRenderer extends ChartRenderer
 		boolean seriesLabelsOn = chart.isSeriesLabelsOn();
 		// Style 4 means floating. Plot label style 5 also counts because it includes floating
 		// labels.
-		boolean labels_on = valueLabelsOn && valueLabelStyle == 4;
+		boolean labels_on = valueLabelsOn && valueLabelStyle == PlotterChart.FLOATING;
 		labels_on |= sampleLabelsOn
-				&& (plotLabelStyle == 4 || plotLabelStyle == 5);
-		labels_on |= seriesLabelsOn && seriesLabelStyle == 4;
+				&& (plotLabelStyle == PlotterChart.FLOATING || plotLabelStyle == PlotterChart.BELOW_AND_FLOATING);
+		labels_on |= seriesLabelsOn && seriesLabelStyle == PlotterChart.FLOATING;
 
 		return labels_on;
 	}
