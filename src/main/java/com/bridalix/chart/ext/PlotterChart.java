@@ -2024,8 +2024,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
      */
     public Point getSamplePoint(int serie, int sample) {
         // The renderer takes the sample first and then the series.
-        Point p = ((PlotterChartRenderer) renderer).getSampleCenter(sample, serie);
-        return p;
+        return ((PlotterChartRenderer) renderer).getSampleCenter(sample, serie);
     }
 
     /**
@@ -2624,7 +2623,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
     public void setTargetLabelsPosition(int position) {
 
         // The position is clamped to LEFT (0) or RIGHT (1).
-        targetLabelsPosition = Math.min(1, Math.max(0, position));
+        targetLabelsPosition = Math.min(RIGHT, Math.max(LEFT, position));
         needGraphBounds = true;
         autoRepaint();
     }

@@ -212,8 +212,7 @@ public class SplineChartRenderer extends LineChartRenderer {
 				samplePoints[serie][sample2 + 1][0]+offset_x : x2;
 		int next_y = 	sample1 < count - 2 && samples[sample2 + 1] != null && samples[sample2 + 1].hasValue() ?  
 				samplePoints[serie][sample2 + 1][1]+offset_y : y2;
-		CubicCurve2D.Double curve = getCurve(prev_x, prev_y, x1, y1, x2, y2, next_x, next_y);
-		return curve;
+		return getCurve(prev_x, prev_y, x1, y1, x2, y2, next_x, next_y);
 	}
 	
 	/**
@@ -630,8 +629,7 @@ if (!display3dOn) {
 						CubicCurve2D.Double stacked_curve = getCurve(s_prev_x, s_prev_y, pos_x[3], 
 									pos_y[3], pos_x[2], pos_y[2], s_next_x, s_next_y);
 
-						CubicCurve2D.Double stacked_inverted = invertCurve(stacked_curve);
-						stacked_gpath.append(stacked_inverted, true);
+						stacked_gpath.append(invertCurve(stacked_curve), true);
 					  }
 					  else {
 					  	stacked_gpath.lineTo(pos_x[2], pos_y[2] + offset_y);

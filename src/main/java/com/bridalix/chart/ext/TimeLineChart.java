@@ -620,8 +620,7 @@ public class TimeLineChart extends LineChart
         double time = lowerTime;
         for (int i=0; i<count; i++)
         {
-            String label = createTimeLabel(Math.round(time));
-            setSampleLabel(i, label);
+            setSampleLabel(i, createTimeLabel(Math.round(time)));
             time += delta;
         }
     }
@@ -668,9 +667,9 @@ public class TimeLineChart extends LineChart
         int sample_style = getSampleLabelStyle();
 
         // label style 4 is treated as style 3
-        if (getSampleLabelStyle() == 4)
+        if (getSampleLabelStyle() == BELOW_AND_FLOATING)
         {
-            sample_style = 3;
+            sample_style = FLOATING;
         }
 
         boolean sample_on = (isSampleLabelsOn() && (sample_style == style));
@@ -678,7 +677,7 @@ public class TimeLineChart extends LineChart
         boolean valueOn = (isValueLabelsOn(series) && (getValueLabelStyle() == style));
 
         // Style 3 gets spaced separators.
-        String separator = ((style == 3) ? " : " : ":");
+        String separator = ((style == FLOATING) ? " : " : ":");
 
         String label = "";
 
