@@ -1395,9 +1395,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 
         // A null color is replaced by the current chart foreground at call time, so later
         // foreground changes do not affect this range.
-        Color color_to_set = (color!=null) ? (color) : (getChartForeground());
-
-        grid.setRangeColor(index, color_to_set);
+        grid.setRangeColor(index, (color!=null) ? (color) : (getChartForeground()));
 
         needRender = true;
         autoRepaint();
@@ -1540,7 +1538,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 
     /**
      * Sets the visibility of the default grid lines.
-     * @param cal_just_on The flag to set on or off for the default grid lines.
+     * @param on The flag to set on or off for the default grid lines.
      * @see #isDefaultGridLinesOn
      * @see #setDefaultGridLinesColor
      * @see #setValueLinesOn
@@ -1552,13 +1550,13 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
      * @see #setRangeLabelsOn
      * @see #isRangeLabelsOn
      */
-    public void setDefaultGridLinesOn(boolean cal_just_on) {
-        setDefaultGridLinesOn(cal_just_on, -1, -1);
+    public void setDefaultGridLinesOn(boolean on) {
+        setDefaultGridLinesOn(on, -1, -1);
     }
 
     /**
      * Sets the visibility of the default grid lines.
-     * @param cal_just_on The flag to set on or off for a default grid.
+     * @param on The flag to set on or off for a default grid.
      * @param start The first grid line to display, or -1.
      * @param step The increment between grid lines, or -1.
      * @see #isDefaultGridLinesOn
@@ -1572,8 +1570,8 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
      * @see #setRangeLabelsOn
      * @see #isRangeLabelsOn
      */
-    public void setDefaultGridLinesOn(boolean cal_just_on, double start, double step) {
-        grid.setDefaultGridLinesOn(cal_just_on, start, step);
+    public void setDefaultGridLinesOn(boolean on, double start, double step) {
+        grid.setDefaultGridLinesOn(on, start, step);
         needRender = true;
         autoRepaint();
     }
@@ -1912,15 +1910,15 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
     /**
      * Sets the visibility of a range adjuster.
      *
-     * @param range The adjuster for which to set the flag.
+     * @param adjuster The adjuster for which to set the flag.
      * @param on    The flag to set for the adjuster.
      * @see #setRangeAdjusted
      * @see #getRangeAdjusted
      * @see #setRelativeRange
      * @see #setRange
      */
-    public void setRangeAdjusterOn(int range, boolean on) {
-        grid.setRangeAdjusterOn(range, on);
+    public void setRangeAdjusterOn(int adjuster, boolean on) {
+        grid.setRangeAdjusterOn(adjuster, on);
 
         needRender = true;
         needGraphBounds = true;
@@ -1932,14 +1930,14 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
     /**
      * Gets the visibility of a range adjuster.
      *
-     * @param range The adjuster for which to get the flag.
+     * @param adjuster The adjuster for which to get the flag.
      * @see #setRangeAdjusterOn
      * @see #setRangeAdjusted
      * @see #getRangeAdjusted
      * @see #setRange
      */
-    public boolean isRangeAdjusterOn(int range) {
-        return grid.isRangeAdjusterOn(range);
+    public boolean isRangeAdjusterOn(int adjuster) {
+        return grid.isRangeAdjusterOn(adjuster);
     }
 
     /**
@@ -1966,37 +1964,37 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
     /**
      * Returns the position of a given adjuster.
      *
-     * @param range The adjuster for which to return the position.
+     * @param adjuster The adjuster for which to return the position.
      * @see #setRangeAdjusterOn
      * @see #setSampleScrollerOn
      * @see #setRangeAdjusterPosition
      */
-    int getAdjusterPosition(int range) {
-        return grid.getAdjusterPosition(range);
+    int getAdjusterPosition(int adjuster) {
+        return grid.getAdjusterPosition(adjuster);
     }
 
     /**
      * Sets the range adjusted by a given adjuster.
      *
-     * @param range The adjuster for which to set the adjusted range.
-     * @param scroll_on The range adjusted by the adjuster.
+     * @param adjuster The adjuster for which to set the adjusted range.
+     * @param range The range adjusted by the adjuster.
      * @see #setRangeAdjusterOn
      * @see #getRangeAdjusterPosition
      */
-    public void setRangeAdjusted(int range, int scroll_on) {
-        grid.setRangeAdjusted(range, scroll_on);
+    public void setRangeAdjusted(int adjuster, int range) {
+        grid.setRangeAdjusted(adjuster, range);
     }
 
     /**
      * Gets the range adjusted by a given adjuster.
      *
-     * @param range The adjuster for which to return the adjusted range.
+     * @param adjuster The adjuster for which to return the adjusted range.
      * @see #setRangeAdjusted
      * @see #setRangeAdjusterOn
      * @see #getRangeAdjusterPosition
      */
-    public int getRangeAdjusted(int range) {
-        return grid.getRangeAdjusted(range);
+    public int getRangeAdjusted(int adjuster) {
+        return grid.getRangeAdjusted(adjuster);
     }
 
 
@@ -3160,15 +3158,15 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
     /**
      * Sets whether grid adjustment is on for a given edge.
      */
-    public void setGridAdjustmentOn(int range, boolean flag) {
-        grid.setGridAdjustmentOn(range, flag);
+    public void setGridAdjustmentOn(int edge, boolean flag) {
+        grid.setGridAdjustmentOn(edge, flag);
     }
 
     /**
      * Returns whether grid adjustment is on for a given edge.
      */
-    public boolean isGridAdjustmentOn(int range) {
-        return grid.isGridAdjustmentOn(range);
+    public boolean isGridAdjustmentOn(int edge) {
+        return grid.isGridAdjustmentOn(edge);
     }
 
     /**
@@ -3617,7 +3615,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
                     for(int i=0; i<overlayCharts.size(); i++) {
 
                         GenericChart overlay = (GenericChart)overlayCharts.elementAt(i);
-                        ChartRenderer overlay_renderer = (ChartRenderer)((ChartRenderer)renderer.overlayRenderers.elementAt(i));
+                        ChartRenderer overlay_renderer = (ChartRenderer)renderer.overlayRenderers.elementAt(i);
 
                         // Only non-Chart overlays are tested here; a hit selects in the overlay,
                         // clears the main chart and ends handling.

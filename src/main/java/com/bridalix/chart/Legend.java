@@ -59,8 +59,7 @@ public class Legend implements Serializable {
 		// the four valid values.
 		if (position != this.legendPosition) {
 			if (position != TOP && position != BOTTOM && position != LEFT && position != RIGHT) {
-	            String msg = "Should be TOP, BOTTOM, LEFT, or RIGHT";
-	            throw new IllegalArgumentException(msg);
+	            throw new IllegalArgumentException("Should be TOP, BOTTOM, LEFT, or RIGHT");
 	        }
 	        this.legendPosition = position;
 		}
