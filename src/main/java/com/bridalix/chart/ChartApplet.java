@@ -193,7 +193,6 @@ public class ChartApplet
         public ChartAppletThread(final ChartApplet chartApplet, int threadType, String name) {
             super(name);
             this.chartApplet = chartApplet;
-            this.threadType = -1;
             this.threadType = threadType;
         }
 
@@ -694,7 +693,6 @@ public class ChartApplet
 		if (parameters.get("chart") != null) {
 			setParameter("chart", (String) parameters.remove("chart"));
 		}
-		parameters.keys();
 		dataLoader.setParameters((Hashtable) parameters.clone());
 		setParameters(parameters);
 		theChart.setAutomaticRepaintOn(true);
@@ -822,8 +820,7 @@ public class ChartApplet
 		for (int i = 0; i < 100; i++) {
 			String param = "legendimage_" + i;
 			if (getParameter(param) != null) {
-				String image_name = getParameter(param);
-				parameters.put(param, image_name);
+				parameters.put(param, getParameter(param));
 			}
 		}
 		count = 0;

@@ -1192,10 +1192,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 	    			// Both comma and space separate the parts. The pair "de,eu" becomes the locale
 	    			// ("DE","DE","EURO"), and a single part is used as both language and country.
 	    			StringTokenizer st = new StringTokenizer(value,", ");
-	    			String lang = (String)st.nextToken();
+	    			String lang = st.nextToken();
 	    			String country = lang;
 	    			if (st.hasMoreElements())
-	    				country = (String)st.nextToken();
+	    				country = st.nextToken();
 	    			if (plotterChart != null) {
 	    				if (country.equalsIgnoreCase("eu"))
 	    					plotterChart.setLocale(new Locale(lang.toUpperCase(), lang.toUpperCase(), "EURO"));
@@ -1687,7 +1687,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 				StringTokenizer st = new StringTokenizer(value.trim(),",");
 				if (st.hasMoreTokens()) {
 		    	try {
-		      	gaugeChart.setBorder(index,new Integer((new Integer(st.nextToken().trim()))).intValue());
+		      	gaugeChart.setBorder(index,(new Integer(st.nextToken().trim())).intValue());
 		      } catch (NumberFormatException e) {
 			  		System.out.println("Invalid pointer value: "+value);
 		      }
