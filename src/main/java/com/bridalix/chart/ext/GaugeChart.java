@@ -1909,8 +1909,7 @@ public class GaugeChart extends Component
     {
         if(name == null) return null ;
 
-        Toolkit toolkit = Toolkit.getDefaultToolkit() ;
-        Image image = toolkit.getImage(name) ;
+        Image image = Toolkit.getDefaultToolkit().getImage(name) ;
 
         MediaTracker tracker = new MediaTracker(this) ;
 
@@ -2605,14 +2604,13 @@ public class GaugeChart extends Component
         // Calculate clipping area for gauge
         if(Math.abs(startAngle - endAngle) <= 180)
         {
-            // The clip is the gauge box plus 10 pixels on each side. clip_x1 and clip_y1 are the
-            // width and height given to setClip, not corner points.
+            // The clip is the gauge box plus 10 pixels on each side.
             int clip_x = center.x + (int) (min_x * radius) - 10 ;
             int clip_y = center.y - (int) (max_y * radius) - 10 ;
-            int clip_x1 = center.x + (int) (max_x * radius) - clip_x + 10 ;
-            int clip_y1 = center.y - (int) (min_y * radius) - clip_y + 10 ;
+            int clip_width = center.x + (int) (max_x * radius) - clip_x + 10 ;
+            int clip_height = center.y - (int) (min_y * radius) - clip_y + 10 ;
 
-            g.setClip(clip_x, clip_y, clip_x1, clip_y1) ;
+            g.setClip(clip_x, clip_y, clip_width, clip_height) ;
 
             clip = g.getClip() ;
         }
@@ -3156,8 +3154,7 @@ public class GaugeChart extends Component
             label_y = center.y - (int) ((radius - border_offset / 2) * Math.sin(rad)) + (height / 2) ;
         }
 
-        Point labelPos = new Point(label_x, label_y) ;
-        return labelPos ;
+        return new Point(label_x, label_y) ;
     }
 
 
@@ -3934,14 +3931,14 @@ public class GaugeChart extends Component
                     checkSelection(mousePosition) ;
 
                     // Calculate distance to the center
-                    double abs_x = xpos - center.x ;
-                    double abs_y = ypos - center.y ;
+                    double dx = xpos - center.x ;
+                    double dy = ypos - center.y ;
 
-                    double distance = Math.sqrt(abs_x * abs_x + abs_y * abs_y) ;
+                    double distance = Math.sqrt(dx * dx + dy * dy) ;
 
                     // Calculate angle
-                    double rad = Math.acos(abs_x / distance) ;
-                    if(abs_y > 0) rad = -rad ;
+                    double rad = Math.acos(dx / distance) ;
+                    if(dy > 0) rad = -rad ;
 
                     // Check if the mouse is near the range ticks
                     if( distance > radius - border_offset - 7 - 5 &&
