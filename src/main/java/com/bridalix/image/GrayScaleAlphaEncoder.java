@@ -56,10 +56,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	// Convert the pixels to RGB format, from which gray is derived.
 	//
 	int		offset		= off;
-	// The row count comes from h; each row starts scansize entries after the previous one.
-	int		rows		= h;
 		
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		// Each row starts with PNG filter type 0 (None), so the sample bytes begin at index 1.
 		offset = off + (row * scansize);
 		pngPixels[0] = 0;

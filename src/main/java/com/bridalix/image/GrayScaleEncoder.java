@@ -81,10 +81,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	// Convert the pixels to RGB format, from which gray is derived.
 	//
 	int		offset		= 0;
-	// Rows are taken from h, each starting scansize entries after the previous one.
-	int		rows		= h;
 		
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		offset = off + (row * scansize);
 		pngPixels[0] = 0;
 		for(int i=1, j=0, jm=w; j<jm; j++) {

@@ -140,10 +140,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	}
 
 	int		offset		= 0;
-	// Rows are taken from h, each starting scansize entries after the previous one.
-	int		rows		= h;
 
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		if (pngPixels==null || pngPixels.length<w+1)
 			pngPixels = new byte[w+1];
 

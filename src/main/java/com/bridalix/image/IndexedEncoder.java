@@ -171,9 +171,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 	}
 
 	int		offset		= 0;
-	int		rows		= h;
 
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		if (pngPixels==null || pngPixels.length<w+1)
 			pngPixels = new byte[w+1];
 
@@ -225,7 +224,7 @@ protected void setPixel(ColorModel model, int pixel, int index) {
 		int gray	= (int) ((0.3d*((double) r)) + (0.59d*((double) g)) + (0.11d*((double) b)));
 		// This rounds to the nearest multiple of 6. For example, grey 124 gives 124/6 = 20.67,
 		// which rounds to 21 and becomes 126.
-		int gindex	= (int) Math.round((double) (((double) gray)/6.0d));
+		int gindex	= (int) Math.round(((double) gray)/6.0d);
 		gray		= gindex*6;
 	
 		// Results are clamped to 6..252, so black uses the grey-6 entry rather than grey 0.
@@ -236,9 +235,9 @@ protected void setPixel(ColorModel model, int pixel, int index) {
 	}
 	else {
 		// color cube palette
-		int ri			= (int) Math.round((double) (((double) (r-50.0))/41.0d))*41+50;
-		int gi			= (int) Math.round((double) (((double) (g-50.0))/41.0d))*41+50;
-		int bi			= (int) Math.round((double) (((double) (b-50.0))/41.0d))*41+50;
+		int ri			= (int) Math.round((r-50.0)/41.0d)*41+50;
+		int gi			= (int) Math.round((g-50.0)/41.0d)*41+50;
+		int bi			= (int) Math.round((b-50.0)/41.0d)*41+50;
 
 		ri				= Math.max(ri,50);
 		gi				= Math.max(gi,50);

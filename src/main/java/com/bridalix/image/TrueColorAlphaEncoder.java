@@ -50,10 +50,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		pngPixels = new byte[(scansize*4) + 1];
 
 	int		offset		= 0;
-	// Rows are counted from h, each starting scansize entries after the previous one.
-	int		rows		= h;
 	
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		offset = off + (row * scansize);
 		// Filter type 0 (None) leads each row, so pixel bytes start at index 1.
 		pngPixels[0] = 0;

@@ -49,10 +49,8 @@ public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels
 		pngPixels = new byte[(w*3) + 1];
 
 	int		offset		= 0;
-	// Rows are taken from the h parameter.
-	int		rows		= h;
 	
-	for (int row=0; row<rows; row++) {
+	for (int row=0; row<h; row++) {
 		// Each row starts with PNG filter type 0 (None), which is why pixel bytes begin at index
 		// 1.
 		pngPixels[0] = 0;
