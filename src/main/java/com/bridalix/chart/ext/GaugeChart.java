@@ -2286,15 +2286,7 @@ public class GaugeChart extends Component
             String[] labels = getLegendLabels();
             if(labels == null) labels = new String[pointerValues.length] ;
 
-            int entry_count = 0 ;
-
-            for(int i = 0 ; i < labels.length ; i++)
-            {
-                entry_count += ((labels[i] != null && labels[i].equals("") == false) ? 1 : 0) ;
-            }
-
-            // Counts non-empty labels but never fewer than the number of pointers.
-            entry_count = Math.max(entry_count, pointerValues.length) ;
+            int entry_count = getLegendEntryCount(labels) ;
 
             // Calculate number of columns and rows
             int columns = getLegendColumns() ;
@@ -3364,6 +3356,22 @@ public class GaugeChart extends Component
 
 
 
+    /**
+     * Counts the non-empty legend labels, but never fewer than the number of pointers. The legend
+     * is laid out and painted in as many entries.
+     */
+    private int getLegendEntryCount(String[] labels)
+    {
+        int entry_count = 0 ;
+
+        for(int i = 0 ; i < labels.length ; i++)
+        {
+            entry_count += ((labels[i] != null && labels[i].equals("") == false) ? 1 : 0) ;
+        }
+
+        return Math.max(entry_count, pointerValues.length) ;
+    }
+
     protected void paintLegend(Graphics g, Legend legend, Rectangle bounds, String[] labels)
     {
         if(g == null || bounds == null || labels == null) return ;
@@ -3382,14 +3390,7 @@ public class GaugeChart extends Component
         FontMetrics fm = getFontMetrics(legendFont) ;
 
 
-        int entry_count = 0 ;
-
-        for(int i = 0 ; i < labels.length ; i++)
-        {
-            entry_count += ((labels[i] != null && labels[i].equals("") == false) ? 1 : 0) ;
-        }
-
-        entry_count = Math.max(entry_count, pointerValues.length) ;
+        int entry_count = getLegendEntryCount(labels) ;
 
         // Calculate number of columns and rows
         int columns = legend.getLegendColumns() ;
