@@ -25,10 +25,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -136,6 +139,8 @@ public class ChartServlet extends GenericServlet  {
             dataURL = convertURL(dataURL, req, req.getParameter("dataParamSeparator"), req.getParameter("dataEqualsSign"));
             if (dataURL != null && dataURL.trim().length() > 0) {
                 try {
+                    if (!isServerURL(dataURL, req))
+                        throw new SecurityException("Data is read from this server only");
                     loadURLParameters(dataURL, parameters, urlList, urlTargetList, imageList);
                 }
                 catch (MalformedURLException e) {
@@ -386,7 +391,7 @@ public class ChartServlet extends GenericServlet  {
             if (urlString != null) {
                 try {
                     URL url = new URL(urlString);
-                    if (url != null) {
+                    if (url != null && isServerURL(urlString, req)) {
                         Image image = Toolkit.getDefaultToolkit().getImage(url);
                         dataLoader.setImage(imageName, image);
                     }
@@ -719,6 +724,26 @@ public class ChartServlet extends GenericServlet  {
             }
         }
          return urlString;
+    }
+
+    /**
+     * Tells whether a url reads from the server that the request came in on (its address and
+     * port) over http or https; data and images are read from there only. A malformed url is
+     * left to its reader, which refuses it.
+     */
+    protected boolean isServerURL(String urlString, ServletRequest req) {
+        try {
+            URL url = new URL(urlString);
+            int port = (url.getPort() == -1) ? url.getDefaultPort() : url.getPort();
+            return (url.getProtocol().equals("http") || url.getProtocol().equals("https")) && port == req.getLocalPort()
+                && Arrays.asList(InetAddress.getAllByName(url.getHost())).contains(InetAddress.getByName(req.getLocalAddr()));
+        }
+        catch (MalformedURLException e) {
+            return true;
+        }
+        catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     private Object getSampleURL(int seriesCount, int series, int sample, String prefix) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,34 +18,52 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Requests charts from ChartServlet running in an embedded Jetty on a free port.
+ * Requests charts from ChartServlet running in an embedded Jetty on a free port, which also
+ * serves the data files and images (on a second port too).
  */
 public class ChartServletTest {
 
     private static final String BARS = "seriescount=2&samplevalues_0=1,3,5&samplevalues_1=2,4,1&width=400&height=300";
     private static Server server;
     private static String base;
+    private static String otherBase;
+    private static File files;
     private static String contentType;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new Server(0);
+        ServerConnector other = new ServerConnector(server);
+        server.addConnector(other);
+        files = Files.createTempDirectory("files").toFile();
         ServletContextHandler context = new ServletContextHandler();
+        context.setResourceBase(files.toString());
         context.addServlet(ChartServlet.class, "/chart");
+        context.addServlet(DefaultServlet.class, "/");
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+        otherBase = "http://127.0.0.1:" + other.getLocalPort();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** Writes the file that the server serves under "/" + name, and returns it. */
+    private static File serve(String name, byte[] content) throws Exception {
+        File file = new File(files, name);
+        file.deleteOnExit();
+        Files.write(file.toPath(), content);
+        return file;
     }
 
     /** Requests the path (starting with "/") and keeps the reply's content type. */
@@ -126,10 +145,8 @@ public class ChartServletTest {
         assertTrue(src, src.startsWith("/chart?") && src.endsWith("&output=image"));
         assertEquals(400, ImageIO.read(new ByteArrayInputStream(get(src))).getWidth());
 
-        File data = File.createTempFile("overlay", ".txt");
-        data.deleteOnExit();
-        Files.write(data.toPath(), "overlay_url_2=http://o/2\noverlay_urltarget_2=_top".getBytes("UTF-8"));
-        html = new String(get("/chart?overlay=line&overlay_samplevalues=1,2,3&data=" + data.toURI()), "UTF-8");
+        serve("overlay.txt", "overlay_url_2=http://o/2\noverlay_urltarget_2=_top".getBytes("UTF-8"));
+        html = new String(get("/chart?overlay=line&overlay_samplevalues=1,2,3&data=" + base + "/overlay.txt"), "UTF-8");
         assertTrue(html, html.contains(" href=http://o/2 target=_top>"));
 
         for (String type : new String[] {"line", "pie", "spline", "time_line", "plotter"}) {
@@ -156,18 +173,34 @@ public class ChartServletTest {
 
     @Test
     public void dataUrlGivesSameChartAsRequestValues() throws Exception {
-        File data = File.createTempFile("chart", ".txt");
-        data.deleteOnExit();
-        Files.write(data.toPath(), BARS.replace('&', '\n').getBytes("UTF-8"));
-        assertArrayEquals(get("/chart?" + BARS), get("/chart?data=" + data.toURI()));
+        serve("chart.txt", BARS.replace('&', '\n').getBytes("UTF-8"));
+        assertArrayEquals(get("/chart?" + BARS), get("/chart?data=" + base + "/chart.txt"));
     }
 
     @Test
     public void unreadableDataUrlWritesErrorOnImage() throws Exception {
         BufferedImage plain = png("width=400&height=300");
-        BufferedImage error = png("width=400&height=300&data=file:/nonexistent/chart.txt");
-        assertFalse(Arrays.equals(plain.getRGB(0, 0, 400, 40, null, 0, 400),
-                                  error.getRGB(0, 0, 400, 40, null, 0, 400)));
-        assertArrayEquals(plain.getRGB(0, 100, 400, 200, null, 0, 400), error.getRGB(0, 100, 400, 200, null, 0, 400));
+        File data = serve("chart.txt", BARS.replace('&', '\n').getBytes("UTF-8"));
+        // data is read only from the address and port that the request came in on
+        for (String url : new String[] {base + "/nonexistent.txt", data.toURI().toString(), otherBase + "/chart.txt"}) {
+            BufferedImage error = png("width=400&height=300&data=" + url);
+            assertFalse(url, Arrays.equals(plain.getRGB(0, 0, 400, 40, null, 0, 400),
+                                           error.getRGB(0, 0, 400, 40, null, 0, 400)));
+            assertArrayEquals(url, plain.getRGB(0, 100, 400, 200, null, 0, 400), error.getRGB(0, 100, 400, 200, null, 0, 400));
+        }
+    }
+
+    @Test
+    public void gridImageIsReadFromThisServerOnly() throws Exception {
+        BufferedImage green = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 40 * 40; i++)
+            green.setRGB(i % 40, i / 40, 0x00c800);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(green, "png", bytes);
+        File image = serve("grid.png", bytes.toByteArray());
+        assertEquals(0xff00c800, png("width=400&height=300&gridimage=" + base + "/grid.png").getRGB(200, 150));
+        int plain = png("width=400&height=300").getRGB(200, 150);
+        assertEquals(plain, png("width=400&height=300&gridimage=" + image.toURI()).getRGB(200, 150));
+        assertEquals(plain, png("width=400&height=300&gridimage=" + otherBase + "/grid.png").getRGB(200, 150));
     }
 }
